@@ -1,0 +1,194 @@
+package at.ixdavan.knowcenter.knowself.server.tdservice.internal.resource;
+
+import at.ixdavan.knowcenter.knowse.api.BlankNode;
+import at.ixdavan.knowcenter.knowse.api.URIFactory;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kcuico.Application;
+import kcuico.ApplicationDidGetFocus;
+import kcuico.Event;
+import kcuico.Resource;
+import kcuico.ResourceBlock;
+import kcuico.Screenshot;
+import kcuico.Thumbnail;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import org.restlet.data.Form;
+import org.restlet.resource.Delete;
+import org.restlet.resource.Get;
+import org.restlet.resource.Post;
+import org.restlet.resource.Put;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * REST resource serving resource blocks as JSON. POST and PUT only log the request body and store
+ * nothing.
+ */
+public class KCResourceBlockResource extends ServerResource
+{
+	static Logger logger = LoggerFactory.getLogger(KCResourceBlockResource.class);
+	
+	// Escapes a value for use inside a single-quoted SPARQL literal
+	private static String escapeLiteral(String value)
+	{
+		if(value == null)
+			return null;
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
+	
+	@Get public String resourceBlock() throws Exception
+	{
+		logger.debug("@GET");
+		Form f = getRequest().getResourceRef().getQueryAsForm();
+    	Map<String, String> map = f.getValuesMap();
+    	
+    	logger.debug("mapsize: "+map.size());
+    	// Any query parameter at all triggers the search. With no parameters the method returns
+    	// null.
+    	if(map.size() > 0)
+    	{
+    		long startTime = System.nanoTime();
+	    	// Both dates are escaped because they are spliced into single-quoted xsd:dateTime
+	    	// literals below.
+	    	String startDate = escapeLiteral(map.get("start_date"));
+	    	String endDate = escapeLiteral(map.get("end_date"));
+	    	
+	    	logger.debug("Model URI: "+ getModel().getConceptPrefix().toString());
+	    	
+	    	// In the FILTER, && binds tighter than ||. A block matches when its start lies
+	    	// strictly inside the range or its end does. A block that starts before and ends after
+	    	// the range matches neither test.
+	    	String sparql = "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>"
+	    			+ "PREFIX xsd: <http://www.w3.org/2001/XMLSchema#>"
+	    			+ "PREFIX uico: <"
+	    			+ getModel().getConceptPrefix().toString()
+	    			+ ">"
+	    			+ "SELECT ?block "
+	    			+ "WHERE "
+	    			+	"{"
+	    			+	"?block rdf:type uico:ResourceBlock."	
+	    			+	"?block uico:hasStartTime ?begin_date."	
+	    			+	"?block uico:hasEndTime ?end_date."	
+	    			+  	"FILTER ("	
+	    			+	"xsd:dateTime(?begin_date) > '"+startDate+"'^^xsd:dateTime &&"
+   					+	"xsd:dateTime(?begin_date) < '"+endDate+"'^^xsd:dateTime ||"
+   					+	"xsd:dateTime(?end_date) < '"+endDate+"'^^xsd:dateTime &&"
+   					+	"xsd:dateTime(?end_date) > '"+startDate+"'^^xsd:dateTime"
+   					+  ")"
+   					+ "}";
+	    	
+	    	logger.debug(sparql);
+	    	
+	    	List<ResourceBlock> blocks = mEditor.get(sparql, null, ResourceBlock.class);
+	    	
+	    	logger.debug("Number of resource blocks found: "+blocks.size());
+	    	long queryDurationTime = System.nanoTime();
+	    	float jsonDuration = (queryDurationTime - startTime)*1000000000L;
+	    	logger.debug("Query Duration: "+jsonDuration);
+	    	
+	    	String openServer = "http://127.0.0.1:8182/";
+	    	String resourceSubFolder = "images/";
+	    	String resourceBlockRoot = openServer+resourceSubFolder;
+	    	
+	    	logger.debug("serverroot: "+resourceBlockRoot);
+    		
+	    	JSONArray json = new JSONArray();
+	    	
+	    	// One JSON object is added per block, in the order the query returned them.
+	    	for (ResourceBlock i : blocks) 
+	    	{
+				Resource resource = i.getHasResource();
+				Application app = i.getIsPartOfApplication();
+				
+				JSONObject jresource = new JSONObject();
+				jresource.put("id", i.toString());
+				jresource.put("file_path", resource.getHasPath());
+				jresource.put("color", resource.getHasColor());
+				jresource.put("appColor", app.getHasColor());
+				jresource.put("window_title", i.getHasWindowTitle());
+				jresource.put("application", app.getHasName());
+				jresource.put("start_date", i.getHasStartTime().toString());
+				jresource.put("end_date", i.getHasEndTime().toString());
+				logger.info("APP: "+app.getHasName()+" start: "+i.getHasStartTime()+" end: "+i.getHasEndTime());
+				jresource.put("activity", "activity");
+				
+				Set<Event> event = i.getHasEvents();
+				// Every focus event carrying both images overwrites the screenshot and thumbnail
+				// keys. With several such events the last one in the set's iteration order wins.
+				for (Event itr : event) 
+				{
+					if(itr instanceof ApplicationDidGetFocus)
+					{
+						Screenshot screenshot = ((ApplicationDidGetFocus) itr).getHasScreenshot();
+						Thumbnail thumbnail = ((ApplicationDidGetFocus) itr).getHasThumbnail();
+						// Events lacking either image add nothing, so a block can be returned
+						// without screenshot and thumbnail keys.
+						if(thumbnail!=null && screenshot!=null)
+						{
+							JSONObject jscreenshot = new JSONObject();
+							jscreenshot.put("type", "image");
+							jscreenshot.put("path", screenshot.getHasRelativePathAndFilename());
+							jscreenshot.put("width", screenshot.getHasWidthInPixel());
+							jscreenshot.put("height", screenshot.getHasHeightInPixel());
+							jresource.put("screenshot", jscreenshot);
+							
+							JSONObject jthumbnail = new JSONObject();
+							jthumbnail.put("type", "image");
+							jthumbnail.put("path", thumbnail.getHasRelativePathAndFilename());
+							jthumbnail.put("width", thumbnail.getHasWidthInPixel());
+							jthumbnail.put("height", thumbnail.getHasHeightInPixel());
+							jresource.put("thumbnail", jthumbnail);
+							
+						}
+					}
+				}
+				json.add(jresource);
+			}
+	    	
+	    	long jsonEndTime = System.nanoTime();
+	    	jsonDuration = (jsonEndTime - queryDurationTime)*1000000000L;
+	    	logger.debug("JSON Duration: "+jsonDuration);
+	    	
+	    	return(JSONValue.toJSONString(json));
+    	}
+    	return(null);
+		
+	}
+	
+	@Post
+	public void addResourceBlock(String body)
+	{
+		logger.debug("@POST");
+		logger.debug(body);
+	}
+	
+	@Put
+	public void modifyResourceBlock(String body)
+	{
+		logger.debug("@PUT");
+		logger.debug(body);
+	}
+	@Delete
+	public void removeResourceBlock()
+	{
+		// The route's id attribute is read as a blank node. Any failure is only logged at debug
+		// level, and the request still completes normally.
+		String id = (String)this.getAttribute("id");
+		try 
+		{
+			BlankNode b = URIFactory.createBlankNode(id);
+			mEditor.delete(ResourceBlock.class, b);
+		} 
+		catch (Exception e) 
+		{
+			logger.debug(e.getMessage());
+		}
+	}
+}
