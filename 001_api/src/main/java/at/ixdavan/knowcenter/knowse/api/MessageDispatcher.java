@@ -147,7 +147,7 @@ public class MessageDispatcher {
 	public void unsubscribeAllMessageListeners() {
 
 		for (ServiceRegistration serviceRegistration : listeners.values()) {
-			bundleContext.ungetService(serviceRegistration.getReference());
+			serviceRegistration.unregister();
 			logger.debug("unsubscribed event handler from osgi service registry");
 		}
 	}
@@ -158,7 +158,7 @@ public class MessageDispatcher {
 	public <TypeOfMessage extends Message> void unsubscribeMessageListener(MessageListener<TypeOfMessage> listener) throws Exception {
 
 		if (listeners.containsKey(listener)) {
-			bundleContext.ungetService(listeners.get(listener).getReference());
+			listeners.get(listener).unregister();
 			listeners.remove(listener);
 			logger.debug("unsubscribed message listener from message dispatcher");
 		} else {

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * goes down.
  */
 public class SesameConceptRepository 
-	implements TripleRepository<ConceptEditor>
+	implements TripleRepository<ConceptEditor>, ConceptModel
 {
 	/**
 	 * The logger is named after SesameTripleRepository, so its messages appear under that
@@ -31,11 +31,14 @@ public class SesameConceptRepository
 	protected ObjectRepository objectRepository;
 	
 	protected ArrayList<ConceptEditor> conceptEditors;
+	
+	protected String conceptPrefix;
 			
-	public SesameConceptRepository(ObjectRepository objectRepository)
+	public SesameConceptRepository(ObjectRepository objectRepository, String conceptPrefix)
 	{
 		this.objectRepository = objectRepository;
 		this.conceptEditors = new ArrayList<ConceptEditor>();
+		this.conceptPrefix = conceptPrefix;
 	}
 	
 	@Override
@@ -59,6 +62,31 @@ public class SesameConceptRepository
 		ConceptEditor editor = new SesameConceptEditor( this.objectRepository.getConnection() );
 		this.conceptEditors.add(editor);
 		return editor;
+	}
+
+	@Override
+	public URI getOntologyPrefix() throws Exception
+	{
+		return URIFactory.createURI(conceptPrefix);
+	}
+
+	@Override
+	public URI getConceptPrefix() throws Exception
+	{
+		return URIFactory.createURI(conceptPrefix);
+	}
+
+	/**
+	 * An absolute URI is kept as it is; any other name is taken relative to the concept prefix.
+	 */
+	@Override
+	public URI createURI(String name) throws Exception
+	{
+		try {
+			return URIFactory.createURI(name);
+		} catch (Exception e) {
+			return URIFactory.createURI(conceptPrefix + name);
+		}
 	}
 
 

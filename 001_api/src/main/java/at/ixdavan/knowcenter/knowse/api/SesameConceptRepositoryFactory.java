@@ -63,7 +63,7 @@ public class SesameConceptRepositoryFactory {
 		ObjectRepository objectRepository = createConceptRepository(repository, concepts, conceptPrefix);
 		
 		logger.debug("create concept repository");
-		SesameConceptRepository conceptRepository = new SesameConceptRepository(objectRepository);
+		SesameConceptRepository conceptRepository = new SesameConceptRepository(objectRepository, conceptPrefix);
 		
 		return conceptRepository;
 	}
@@ -80,7 +80,7 @@ public class SesameConceptRepositoryFactory {
 		ObjectRepository objectRepository = createConceptRepository(repository, concepts, conceptPrefix);
 		
 		logger.debug("create concept repository");
-		SesameConceptRepository conceptRepository = new SesameConceptRepository(objectRepository);
+		SesameConceptRepository conceptRepository = new SesameConceptRepository(objectRepository, conceptPrefix);
 		
 		return conceptRepository;
 	}

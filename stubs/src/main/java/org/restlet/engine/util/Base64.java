@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Restlet's org.restlet.engine.util.Base64, which the served Restlet 2.5 line no
+ * longer has (see README). It hands on to java.util.Base64.
+ */
+package org.restlet.engine.util;
+
+public class Base64 {
+
+	/**
+	 * Encodes the bytes; with newlines the output is broken into MIME lines of 76 characters.
+	 */
+	public static String encode(byte[] bytes, boolean newlines) {
+		return (newlines ? java.util.Base64.getMimeEncoder() : java.util.Base64.getEncoder()).encodeToString(bytes);
+	}
+
+	/**
+	 * Decodes Base64 text; line breaks and other characters outside the alphabet are skipped.
+	 */
+	public static byte[] decode(String encoded) {
+		return java.util.Base64.getMimeDecoder().decode(encoded);
+	}
+}
