@@ -38,7 +38,10 @@ public class ObjectQuery {
 			String name = result.getBindingNames().get(0);
 			while (result.hasNext()) {
 				Resource resource = (Resource) result.next().getValue(name);
-				objects.add(concept.cast(connection.getObjectFactory().createObject(resource, concept)));
+				// a row without the variable bound gives no object
+				if (resource != null) {
+					objects.add(concept.cast(connection.getObjectFactory().createObject(resource, concept)));
+				}
 			}
 		} finally {
 			result.close();

@@ -81,6 +81,7 @@ public class KCImportResource extends ServerResource {
     
             JsonArray obsArray = getSectionValuesByName(jsonArray, "Observations");
             logger.warn("Found: " + (obsArray == null ? 0 : obsArray.size()) + " Observations");
+            processObservations(obsArray);
             logger.warn("Done with Observations");
             
             JsonArray projectsArray = getSectionValuesByName(jsonArray, "Projects");    
@@ -366,6 +367,8 @@ public class KCImportResource extends ServerResource {
             
             comment.setHasLabel(label);
             comment.setHasComment(msg);
+            comment.setHasType(elementObject.get("goalType").getAsString());
+            comment.setHasCommentCategory(elementObject.get("category").getAsString());
             
             XMLGregorianCalendar xmlTimeStamp = DatatypeFactory.newInstance().newXMLGregorianCalendar(timestamp);
             comment.setHasTimestamp(xmlTimeStamp);

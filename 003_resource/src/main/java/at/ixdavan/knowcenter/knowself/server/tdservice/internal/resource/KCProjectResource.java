@@ -1,6 +1,5 @@
 package at.ixdavan.knowcenter.knowself.server.tdservice.internal.resource;
 
-import at.ixdavan.knowcenter.knowse.api.BlankNode;
 import at.ixdavan.knowcenter.knowse.api.URI;
 import at.ixdavan.knowcenter.knowse.api.URIFactory;
 
@@ -136,12 +135,10 @@ public class KCProjectResource extends ServerResource {
             List<Activity> activities = mEditor.get(query, null, Activity.class);
             logger.debug("Number of activities found for project to delete: " + activities.size());
             for (Activity activity : activities) {
-                BlankNode blankNode = URIFactory.createBlankNode(activity.toString());
-                mEditor.delete(Activity.class, blankNode);
+                mEditor.removeStatement(getModel().createURI(activity.toString()), null, null, null);
             }
 
-            BlankNode blankNode = URIFactory.createBlankNode(projectURI.toString());
-            mEditor.delete(Project.class, blankNode);
+            mEditor.removeStatement(projectURI, null, null, null);
 
         } catch (Exception e) {
             logger.debug(e.getMessage());

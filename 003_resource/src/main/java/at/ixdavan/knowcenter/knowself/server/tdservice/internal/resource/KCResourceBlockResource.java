@@ -178,13 +178,17 @@ public class KCResourceBlockResource extends ServerResource
 	@Delete
 	public void removeResourceBlock()
 	{
-		// The route's id attribute is read as a blank node. Any failure is only logged at debug
-		// level, and the request still completes normally.
+		// The route's id attribute is read as a blank node, or as a URI. Any failure is only
+		// logged at debug level, and the request still completes normally.
 		String id = (String)this.getAttribute("id");
 		try 
 		{
-			BlankNode b = URIFactory.createBlankNode(id);
-			mEditor.delete(ResourceBlock.class, b);
+			if (id.startsWith("_:")) {
+				BlankNode b = URIFactory.createBlankNode(id);
+				mEditor.delete(ResourceBlock.class, b);
+			} else {
+				mEditor.removeStatement(URIFactory.createURI(id), null, null, null);
+			}
 		} 
 		catch (Exception e) 
 		{

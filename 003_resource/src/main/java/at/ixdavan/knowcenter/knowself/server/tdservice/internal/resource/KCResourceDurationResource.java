@@ -1,6 +1,5 @@
 package at.ixdavan.knowcenter.knowself.server.tdservice.internal.resource;
 
-import at.ixdavan.knowcenter.knowse.api.BlankNode;
 import at.ixdavan.knowcenter.knowse.api.URIFactory;
 
 import java.text.SimpleDateFormat;
@@ -35,8 +34,9 @@ public class KCResourceDurationResource extends ServerResource
 
     	String id = map.get("id");
     	
-    	BlankNode b = URIFactory.createBlankNode(id);
-    	ResourceBlock resourceBlock = (ResourceBlock)mEditor.get(ResourceBlock.class, b);
+    	// ids of blocks are blank-node ids or, for imported blocks, URIs
+    	ResourceBlock resourceBlock = id.startsWith("_:") ? mEditor.get(ResourceBlock.class, URIFactory.createBlankNode(id))
+    			: mEditor.get(ResourceBlock.class, getModel().createURI(id));
     	// An unknown block or a resource without a path yields an empty JSON array.
     	if (resourceBlock == null)
             return "[]";

@@ -1,0 +1,10 @@
+package kcuico;
+
+/**
+ * The uico concept ApplicationDidGetFocus: the event of an application getting the focus.
+ */
+public interface ApplicationDidGetFocus extends Event {
+	Screenshot getHasScreenshot();
+
+	Thumbnail getHasThumbnail();
+}

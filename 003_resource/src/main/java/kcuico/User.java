@@ -1,0 +1,10 @@
+package kcuico;
+
+/**
+ * The uico concept User.
+ */
+public interface User {
+	String getHasUserName();
+
+	void setHasUserName(String userName);
+}
