@@ -1,6 +1,7 @@
 package at.ixdavan.knowcenter.knowself.server.tdservice;
 
 import at.ixdavan.knowcenter.knowse.api.internal.KnowSeApiActivator;
+import at.ixdavan.knowcenter.knowself.server.blockcomposer.internal.BlockComposerActivator;
 import at.ixdavan.knowcenter.knowself.server.tdservice.internal.TDServiceActivator;
 
 import java.util.Arrays;
@@ -35,7 +36,7 @@ public class Main {
 	public static Felix start(Map<String, Object> config) throws Exception {
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		config.put("felix.systembundle.activators", Arrays.asList(new org.apache.felix.eventadmin.impl.Activator(), new KnowSeApiActivator(),
-				new TDServiceActivator()));
+				new BlockComposerActivator(), new TDServiceActivator()));
 		Felix felix = new Felix(config);
 		felix.start();
 		return felix;
