@@ -188,8 +188,12 @@ public class TimeDiaryServiceTest {
 		assertTrue(generate("most_rescent_projects"));
 		assertFalse(generate("no_such_mode"));
 
-		long now = System.currentTimeMillis();
-		importDump(section("ResourceBlocks", block("rb1", now - 60000, 30, "app/word")), section("Projects", new JSONObject().put("uri", "alpha").put("name", "Alpha").put("color", "#1")),
+		// noon of the Monday that the generator takes for this week's start
+		java.util.GregorianCalendar monday = new java.util.GregorianCalendar();
+		monday.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+		monday.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		long now = monday.getTimeInMillis();
+		importDump(section("ResourceBlocks", block("rb1", now, 30, "app/word")), section("Projects", new JSONObject().put("uri", "alpha").put("name", "Alpha").put("color", "#1")),
 				section("Activities", new JSONObject().put("uri", "act1").put("name", "work").put("startTime", time(now)).put("endTime", time(now)).put("projectUri", "alpha")));
 		assertTrue(generate("most_used_resources"));
 		assertTrue(generate("most_rescent_projects"));
@@ -308,7 +312,9 @@ public class TimeDiaryServiceTest {
 		Thread.sleep(1100);
 		get("/export/csv" + query);
 		String csv = get("/export/download" + query);
-		assertEquals("Start;End;Application;Path/URL;WindowTitle\n2024-03-01 09:00:00;2024-03-01 09:30:00;word;C:\\docs\\work\\report.docx;report;\n", csv);
+		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertEquals("Start;End;Application;Path/URL;WindowTitle\n" + local.format(new Date(1709283600000L)) + ";" + local.format(new Date(1709285400000L))
+				+ ";word;C:\\docs\\work\\report.docx;report;\n", csv);
 
 		assertEquals("success", new JSONObject(http("POST", "/import", json)).get("status"));
 		assertEquals(1, new JSONArray(get("/projects?name=Alpha")).length());
