@@ -9,6 +9,7 @@ import at.ixdavan.knowcenter.knowse.api.SesameConceptRepositoryFactory;
 import at.ixdavan.knowcenter.knowself.server.tdservice.internal.resource.*;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,11 +40,8 @@ public class TDServiceActivator implements BundleActivator {
 	private Context restContext;
 
 	public void start(BundleContext context) throws Exception {
-		Set<Class<?>> concepts = new HashSet<Class<?>>();
-		for (Class<?> concept : new Class<?>[] { Activity.class, Application.class, ApplicationDidGetFocus.class, Category.class, Comment.class, Event.class,
-				Notification.class, Project.class, Resource.class, ResourceBlock.class, Screenshot.class, Thumbnail.class, User.class }) {
-			concepts.add(concept);
-		}
+		Set<Class<?>> concepts = new HashSet<Class<?>>(Arrays.asList(Activity.class, Application.class, ApplicationDidGetFocus.class, Category.class,
+				Comment.class, Event.class, Notification.class, Project.class, Resource.class, ResourceBlock.class, Screenshot.class, Thumbnail.class, User.class));
 
 		if (RDFStorePersistence.memoryRdfStore.equals(context.getProperty(RDFStorePersistence.identifier))) {
 			repository = SesameConceptRepositoryFactory.createSesameConceptRepositoryUsingMemoryStore(concepts, CONCEPT_PREFIX);
