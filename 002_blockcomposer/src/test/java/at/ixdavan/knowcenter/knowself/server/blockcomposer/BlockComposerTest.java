@@ -39,7 +39,7 @@ public class BlockComposerTest {
 		ConceptModel model = SesameConceptRepositoryFactory.createSesameConceptRepositoryUsingMemoryStore(Collections.<Class<?>> emptySet(), "http://example.org/#");
 		Map<String, Object> config = new HashMap<String, Object>();
 		config.put("org.osgi.framework.storage", Files.createTempDirectory("felix").toString());
-		config.put("felix.systembundle.activators", Arrays.asList(new org.apache.felix.eventadmin.impl.Activator(), new KnowSeApiActivator(), new BlockComposerActivator()));
+		config.put("felix.systembundle.activators", Arrays.asList(new BlockComposerActivator(), new org.apache.felix.eventadmin.impl.Activator(), new KnowSeApiActivator()));
 		Felix felix = new Felix(config);
 		felix.start();
 		BundleContext context = felix.getBundleContext();

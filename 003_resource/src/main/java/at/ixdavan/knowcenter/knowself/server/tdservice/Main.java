@@ -35,8 +35,10 @@ public class Main {
 
 	public static Felix start(Map<String, Object> config) throws Exception {
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-		config.put("felix.systembundle.activators", Arrays.asList(new org.apache.felix.eventadmin.impl.Activator(), new KnowSeApiActivator(),
-				new BlockComposerActivator(), new TDServiceActivator()));
+		// Felix stops these in the order listed: the block composer first, before the api and the
+		// time-diary service whose listener and editor it holds.
+		config.put("felix.systembundle.activators", Arrays.asList(new BlockComposerActivator(), new org.apache.felix.eventadmin.impl.Activator(),
+				new KnowSeApiActivator(), new TDServiceActivator()));
 		Felix felix = new Felix(config);
 		felix.start();
 		return felix;

@@ -17,14 +17,17 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
 import kcuico.Activity;
 
 import org.apache.felix.framework.Felix;
+import org.apache.felix.framework.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -39,12 +42,22 @@ public class TimeDiaryServiceTest {
 	static final String PREFIX = "http://www.know-center.ixdavan.at/uico/2012/01#";
 	static final long HOUR = 3600000L, DAY = 24 * HOUR;
 	static Felix felix;
+	static final List<Throwable> logged = new ArrayList<Throwable>();
 
 	@BeforeClass
 	public static void start() throws Exception {
 		Map<String, Object> config = new HashMap<String, Object>();
 		config.put(RDFStorePersistence.identifier, RDFStorePersistence.memoryRdfStore);
 		config.put("org.osgi.framework.storage", Files.createTempDirectory("felix").toString());
+		config.put("felix.log.level", "2");
+		config.put("felix.log.logger", new Logger() {
+			@Override
+			protected void doLog(int level, String msg, Throwable throwable) {
+				if (throwable != null) {
+					logged.add(throwable);
+				}
+			}
+		});
 		felix = Main.start(config);
 	}
 
@@ -52,6 +65,7 @@ public class TimeDiaryServiceTest {
 	public static void stop() throws Exception {
 		felix.stop();
 		felix.waitForStop(10000);
+		assertTrue("no activator throws at start or stop: " + logged, logged.isEmpty());
 	}
 
 	static String http(String method, String path, String body) throws Exception {
