@@ -20,19 +20,20 @@ public class BlockComposer {
 
 	static Logger logger = LoggerFactory.getLogger(BlockComposer.class);
 
-	private final BundleContext bundleContext;
+	private final BundleContext mBundleContext;
 
-	private VectorClassifier classifier;
-	private ConceptEditor editor;
-	private MessageDispatcher messageDispatcher;
-	private OsgiServiceTracker<ConceptModel> modelTracker;
-	private OsgiServiceTracker<MessageDispatcher> dispatcherTracker;
+	private VectorClassifier mClassifier;
+	private ConceptEditor mEditor;
+	private MessageDispatcher mMessageDispatcher;
+	private OsgiServiceTracker<ConceptModel> mModelTracker;
+	private OsgiServiceTracker<MessageDispatcher> mDispatcherTracker;
 
-	private ApplicationBlock applicationBlock;
-	private ProjectBlock projectBlock;
-	private ResourceBlock resourceBlock;
+	private ApplicationBlock mApplicationBlock;
+	private ProjectBlock mProjectBlock;
+	private ResourceBlock mResourceBlock;
 
-	private final ModelListener<WindowFocusMessage> listener = new ModelListener<WindowFocusMessage>(WindowFocusMessage.class) {
+	private final ModelListener<WindowFocusMessage> mListener = new ModelListener<WindowFocusMessage>(WindowFocusMessage.class) {
+		@Override
 		public void handleMessage(WindowFocusMessage message) {
 			try {
 				compose(message);
@@ -43,80 +44,86 @@ public class BlockComposer {
 	};
 
 	public BlockComposer(BundleContext bundleContext) {
-		this.bundleContext = bundleContext;
+		mBundleContext = bundleContext;
 	}
 
 	public void initializeElement() throws Exception {
-		classifier = new VectorClassifier();
+		mClassifier = new VectorClassifier();
 
-		modelTracker = new OsgiServiceTracker<ConceptModel>(bundleContext, ConceptModel.class, new ServiceTrackerCallback<ConceptModel>() {
+		mModelTracker = new OsgiServiceTracker<ConceptModel>(mBundleContext, ConceptModel.class, new ServiceTrackerCallback<ConceptModel>() {
+			@Override
 			public void addingService(ConceptModel model) {
 				try {
-					editor = model.createEditor();
+					mEditor = model.createEditor();
 				} catch (Exception e) {
 					logger.error("no editor: " + e.getMessage());
 				}
 			}
 
+			@Override
 			public void modifiedService(ConceptModel model) {
 			}
 
+			@Override
 			public void removedService(ConceptModel model) {
 			}
 		});
-		modelTracker.openTracker();
+		mModelTracker.openTracker();
 
-		dispatcherTracker = new OsgiServiceTracker<MessageDispatcher>(bundleContext, MessageDispatcher.class, new ServiceTrackerCallback<MessageDispatcher>() {
+		mDispatcherTracker = new OsgiServiceTracker<MessageDispatcher>(mBundleContext, MessageDispatcher.class, new ServiceTrackerCallback<MessageDispatcher>() {
+			@Override
 			public void addingService(MessageDispatcher dispatcher) {
-				messageDispatcher = dispatcher;
-				dispatcher.subscribeMessageListener(listener);
+				mMessageDispatcher = dispatcher;
+				dispatcher.subscribeMessageListener(mListener);
 			}
 
+			@Override
 			public void modifiedService(MessageDispatcher dispatcher) {
 			}
 
+			@Override
 			public void removedService(MessageDispatcher dispatcher) {
 			}
 		});
-		dispatcherTracker.openTracker();
+		mDispatcherTracker.openTracker();
 	}
 
 	public void finalizeElement() throws Exception {
-		if (messageDispatcher != null) {
-			messageDispatcher.unsubscribeMessageListener(listener);
+		if (mMessageDispatcher != null) {
+			mMessageDispatcher.unsubscribeMessageListener(mListener);
 		}
-		dispatcherTracker.closeTracker();
-		modelTracker.closeTracker();
-		if (editor != null) {
-			editor.close();
+		mDispatcherTracker.closeTracker();
+		mModelTracker.closeTracker();
+		if (mEditor != null) {
+			mEditor.close();
 		}
 	}
 
 	private synchronized void compose(WindowFocusMessage message) throws Exception {
 		String project = message.getProject();
 		if (project != null) {
-			classifier.teachMatch(project, message.getWindowTitle());
+			mClassifier.teachMatch(project, message.getWindowTitle());
 		} else {
-			project = classifier.classifyToCategory(message.getWindowTitle());
+			project = mClassifier.classifyToCategory(message.getWindowTitle());
 		}
 
-		if (resourceBlock != null) {
-			resourceBlock.setEndDate(message.getDate());
+		if (mResourceBlock != null) {
+			mResourceBlock.setEndDate(message.getDate());
 		}
-		if (applicationBlock == null || !applicationBlock.getApplicationName().equals(message.getApplicationName())) {
-			if (applicationBlock != null) {
-				applicationBlock.setEndDate(message.getDate());
+		if (mApplicationBlock == null || !mApplicationBlock.getApplicationName().equals(message.getApplicationName())) {
+			if (mApplicationBlock != null) {
+				mApplicationBlock.setEndDate(message.getDate());
 			}
-			applicationBlock = new ApplicationBlock(editor, message.getApplicationName(), message.getDate());
+			mApplicationBlock = new ApplicationBlock(mEditor, message.getApplicationName(), message.getDate());
 		}
-		if (projectBlock == null || !projectBlock.getProject().equals(project)) {
-			if (projectBlock != null) {
-				projectBlock.setEndDate(message.getDate());
+		if (mProjectBlock == null || !mProjectBlock.getProject().equals(project)) {
+			if (mProjectBlock != null) {
+				mProjectBlock.setEndDate(message.getDate());
 			}
-			projectBlock = new ProjectBlock(editor, message.getDate(), project);
+			mProjectBlock = new ProjectBlock(mEditor, message.getDate(), project);
 		}
-		resourceBlock = new ResourceBlock(editor, project, message.getWindowTitle(), message.getDate(), message.getPath());
-		applicationBlock.addResourceBlock(resourceBlock);
-		projectBlock.addResourceBlock(resourceBlock);
+		mResourceBlock = new ResourceBlock(mEditor, project, message.getWindowTitle(), message.getDate(), message.getPath());
+		mApplicationBlock.addResourceBlock(mResourceBlock);
+		mProjectBlock.addResourceBlock(mResourceBlock);
 	}
 }

@@ -10,21 +10,21 @@ import java.util.Date;
  */
 public class WindowFocusMessage implements Message {
 
-	private final Date date;
-	private final String applicationName;
-	private final String windowTitle;
-	private final String path;
-	private final String project;
+	private final Date mDate;
+	private final String mApplicationName;
+	private final String mWindowTitle;
+	private final String mPath;
+	private final String mProject;
 
 	/**
 	 * @param project the project the user named, or null to have the window title classified
 	 */
 	public WindowFocusMessage(Date date, String applicationName, String windowTitle, String path, String project) {
-		this.date = date;
-		this.applicationName = applicationName;
-		this.windowTitle = windowTitle;
-		this.path = path;
-		this.project = project;
+		mDate = date;
+		mApplicationName = applicationName;
+		mWindowTitle = windowTitle;
+		mPath = path;
+		mProject = project;
 	}
 
 	public String getTopic() {
@@ -32,22 +32,22 @@ public class WindowFocusMessage implements Message {
 	}
 
 	public Date getDate() {
-		return date;
+		return mDate;
 	}
 
 	public String getApplicationName() {
-		return applicationName;
+		return mApplicationName;
 	}
 
 	public String getWindowTitle() {
-		return windowTitle;
+		return mWindowTitle;
 	}
 
 	public String getPath() {
-		return path;
+		return mPath;
 	}
 
 	public String getProject() {
-		return project;
+		return mProject;
 	}
 }
