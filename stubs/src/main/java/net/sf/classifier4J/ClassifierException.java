@@ -7,8 +7,4 @@ package net.sf.classifier4J;
 public class ClassifierException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public ClassifierException(String message) {
-		super(message);
-	}
 }

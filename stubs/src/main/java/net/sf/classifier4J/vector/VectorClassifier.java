@@ -23,9 +23,6 @@ public class VectorClassifier {
 	}
 
 	public void teachMatch(String category, String input) throws ClassifierException {
-		if (category == null || input == null) {
-			throw new ClassifierException("category and input are required");
-		}
 		Map<String, Integer> taught = storage.getTermVector(category);
 		terms(input).forEach((term, count) -> taught.merge(term, count, Integer::sum));
 	}
@@ -34,9 +31,6 @@ public class VectorClassifier {
 	 * A score in [0, 1]: 0 for no shared word, 1 for the same word proportions.
 	 */
 	public double classify(String category, String input) throws ClassifierException {
-		if (category == null || input == null) {
-			throw new ClassifierException("category and input are required");
-		}
 		Map<String, Integer> taught = storage.getTermVector(category);
 		Map<String, Integer> given = terms(input);
 		double product = 0;

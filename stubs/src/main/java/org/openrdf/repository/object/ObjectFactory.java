@@ -65,8 +65,6 @@ public class ObjectFactory {
 			return ((ConceptHandler) Proxy.getInvocationHandler(object)).resource;
 		} else if (object instanceof Boolean) {
 			return valueFactory.createLiteral((Boolean) object);
-		} else if (object instanceof Integer) {
-			return valueFactory.createLiteral((Integer) object);
 		} else if (object instanceof XMLGregorianCalendar) {
 			return valueFactory.createLiteral((XMLGregorianCalendar) object);
 		}
@@ -123,10 +121,8 @@ public class ObjectFactory {
 			URI property = connection.getValueFactory().createURI(namespace + Character.toLowerCase(name.charAt(3)) + name.substring(4));
 			if (name.startsWith("set")) {
 				connection.remove(resource, property, null);
-				for (Object value : args[0] instanceof Set ? (Set<?>) args[0] : Arrays.asList(args[0])) {
-					if (value != null) {
-						connection.add(resource, property, toValue(value));
-					}
+				if (args[0] != null) {
+					connection.add(resource, property, toValue(args[0]));
 				}
 				return null;
 			}

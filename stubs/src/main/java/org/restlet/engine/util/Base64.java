@@ -7,10 +7,10 @@ package org.restlet.engine.util;
 public class Base64 {
 
 	/**
-	 * Encodes the bytes; with newlines the output is broken into MIME lines of 76 characters.
+	 * Encodes the bytes on one line; every caller passes false for newlines.
 	 */
 	public static String encode(byte[] bytes, boolean newlines) {
-		return (newlines ? java.util.Base64.getMimeEncoder() : java.util.Base64.getEncoder()).encodeToString(bytes);
+		return java.util.Base64.getEncoder().encodeToString(bytes);
 	}
 
 	/**

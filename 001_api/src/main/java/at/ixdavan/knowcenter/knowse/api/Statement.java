@@ -32,8 +32,4 @@ public class Statement {
 	public void setObject(Value object) {
 		this.object = object;
 	}
-
-	public String toString() {
-		return subject + " " + predicate + " " + object;
-	}
 }

@@ -102,12 +102,13 @@ public class ApiBundleTest {
 		}
 	}
 
-	@Test(expected = Exception.class)
+	@Test
 	public void sendingBeforeEventAdminIsTrackedThrows() throws Exception {
 		Felix bare = new Felix(Map.of("org.osgi.framework.storage", Files.createTempDirectory("felix").toString()));
 		bare.start();
 		try {
-			new MessageDispatcher(bare.getBundleContext()).sendMessage(new Ping());
+			MessageDispatcher dispatcher = new MessageDispatcher(bare.getBundleContext());
+			assertEquals("Event Administration Service not initialized", assertThrows(Exception.class, () -> dispatcher.sendMessage(new Ping())).getMessage());
 		} finally {
 			bare.stop();
 		}

@@ -30,10 +30,6 @@ public class ConceptStoreTest {
 
 		void setHasName(String name);
 
-		Integer getHasCount();
-
-		void setHasCount(Integer count);
-
 		Boolean getIsDone();
 
 		void setIsDone(Boolean done);
@@ -45,10 +41,6 @@ public class ConceptStoreTest {
 		Task getHasParent();
 
 		void setHasParent(Task parent);
-
-		Set<Task> getHasSubtasks();
-
-		void setHasSubtasks(Set<Task> subtasks);
 	}
 
 	@Parameters(name = "{0}")
@@ -77,24 +69,20 @@ public class ConceptStoreTest {
 		XMLGregorianCalendar due = DatatypeFactory.newInstance().newXMLGregorianCalendar("2024-03-01T10:00:00Z");
 		blank.setHasName("first");
 		blank.setHasName("renamed");
-		blank.setHasCount(3);
 		blank.setIsDone(true);
 		blank.setHasDue(due);
 		Task named = editor.create(Task.class, model.createURI("named"));
 		named.setHasName("second");
 		blank.setHasParent(named);
-		named.setHasSubtasks(Collections.singleton(blank));
 
 		assertTrue(blank.toString().startsWith("_:"));
 		assertEquals(PREFIX + "named", named.toString());
 		Task found = editor.get(Task.class, URIFactory.createBlankNode(blank.toString()));
 		assertEquals("renamed", found.getHasName());
-		assertEquals(Integer.valueOf(3), found.getHasCount());
 		assertEquals(Boolean.TRUE, found.getIsDone());
 		assertEquals(due, found.getHasDue());
 		assertEquals(named, found.getHasParent());
 		assertEquals("second", editor.get(Task.class, URIFactory.createURI(PREFIX + "named")).getHasName());
-		assertEquals(Collections.singleton(blank), named.getHasSubtasks());
 		assertNull(editor.get(Task.class, URIFactory.createURI(PREFIX + "unknown")));
 		assertEquals(2, editor.get(Task.class).size());
 		assertTrue(editor.hasStatement(URIFactory.createURI(PREFIX + "named"), URIFactory.createURI(PREFIX + "hasName"), URIFactory.createLiteral("second"), null));

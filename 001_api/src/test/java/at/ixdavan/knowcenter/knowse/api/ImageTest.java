@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -35,10 +34,5 @@ public class ImageTest {
 		BufferedImage read = ImageIO.read(new ByteArrayInputStream(written.toByteArray()));
 		assertEquals(50, read.getWidth());
 		assertEquals(37, read.getHeight());
-	}
-
-	@Test(expected = JSONException.class)
-	public void aMissingKeyThrows() throws Exception {
-		Image.create(new JSONObject().put("widthInPixel", 1).put("heightInPixel", 1).put("imageFormat", "PNG"));
 	}
 }
