@@ -70,8 +70,9 @@ public class Image {
 
 		logger.debug("create destination image");
 		// The destination keeps the source pixel type, so the bilinear op writes into a matching
-		// raster.
-		BufferedImage destinationBufferedImage = new BufferedImage(widthInPixel, heightInPixel, sourceBufferedImage.getType());
+		// raster; a custom type, which the constructor rejects, becomes ARGB.
+		BufferedImage destinationBufferedImage = new BufferedImage(widthInPixel, heightInPixel,
+				sourceBufferedImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : sourceBufferedImage.getType());
 
 		logger.debug("configure resampling operation");
 		AffineTransform affineTransform = new AffineTransform();

@@ -24,6 +24,8 @@ public class MessageDispatcher {
 
 	private EventAdmin adminService;
 
+	private ServiceRegistration registration;
+
 	private final BundleContext bundleContext;
 
 	private OsgiServiceTracker<EventAdmin> eventAdminTracker;
@@ -63,7 +65,7 @@ public class MessageDispatcher {
 
 				// we register ourself to the osgi service register, so that
 				// other modules can find us here
-				bundleContext.registerService(MessageDispatcher.class.getName(), messageDispatcher, null);
+				messageDispatcher.registration = bundleContext.registerService(MessageDispatcher.class.getName(), messageDispatcher, null);
 
 				logger.debug("registered message dispatcher @ osgi service registry");
 
@@ -71,6 +73,11 @@ public class MessageDispatcher {
 
 			@Override
 			public void removedService(EventAdmin serviceObject) {
+
+				// Sending stops and the dispatcher leaves the registry until EventAdmin is tracked
+				// again, when addingService registers it anew.
+				messageDispatcher.adminService = null;
+				messageDispatcher.registration.unregister();
 			}
 		};
 
@@ -150,6 +157,7 @@ public class MessageDispatcher {
 			serviceRegistration.unregister();
 			logger.debug("unsubscribed event handler from osgi service registry");
 		}
+		listeners.clear();
 	}
 
 	/**

@@ -40,29 +40,34 @@ public class OsgiServiceTracker<ObjectType> {
 
 			public Object addingService(ServiceReference serviceReference) {
 
-				if (serviceReference != null && classOfService.isInstance(bundleContext.getService(serviceReference))) {
-					service = (ObjectType) bundleContext.getService(serviceReference);
+				Object trackedService = bundleContext.getService(serviceReference);
+				if (serviceReference != null && classOfService.isInstance(trackedService)) {
+					service = (ObjectType) trackedService;
 					serviceTrackerCallback.addingService(service);
+					// Returning the service tells ServiceTracker to track this reference, so
+					// modifiedService and removedService are called for it.
+					return trackedService;
 				}
-				// Returning null tells ServiceTracker not to track this reference, so
-				// modifiedService and removedService are not called for it.
+				bundleContext.ungetService(serviceReference);
 				return null;
 			}
 
 			public void modifiedService(ServiceReference serviceReference, Object o) {
 
-				if (serviceReference != null && classOfService.isInstance(bundleContext.getService(serviceReference))) {
-					service = (ObjectType) bundleContext.getService(serviceReference);
+				if (serviceReference != null && classOfService.isInstance(o)) {
+					service = (ObjectType) o;
 					serviceTrackerCallback.modifiedService(service);
 				}
 			}
 
 			public void removedService(ServiceReference serviceReference, Object o) {
 
-				if (serviceReference != null && classOfService.isInstance(bundleContext.getService(serviceReference))) {
-					service = (ObjectType) bundleContext.getService(serviceReference);
-					serviceTrackerCallback.removedService(service);
+				if (serviceReference != null && classOfService.isInstance(o)) {
+					// Another tracked service of the class, or null when none is left.
+					service = (ObjectType) serviceTracker.getService();
+					serviceTrackerCallback.removedService((ObjectType) o);
 				}
+				bundleContext.ungetService(serviceReference);
 			}
 		});
 

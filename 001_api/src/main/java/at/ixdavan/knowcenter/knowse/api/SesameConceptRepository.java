@@ -93,7 +93,7 @@ public class SesameConceptRepository
 
 	/**
 	 * fileName is parsed as a URI, e.g. "file:/tmp/dump.rdf". A plain path with no scheme is
-	 * rejected by the URI or File constructor, and that exception is not caught here.
+	 * rejected by the URI or File constructor; that and every export or file error is thrown.
 	 */
 	public void serializeIntoFile (String fileName) throws Exception
 	{
@@ -103,23 +103,31 @@ public class SesameConceptRepository
 			
 			RDFHandler rdfxmlWriter = new RDFXMLWriter(fos);
 			
-			// Export failures are only logged. The stream is still flushed and closed afterwards.
+			// Export failures are logged and thrown. The connection and the stream are still
+			// closed.
 			try {
 				RepositoryConnection connection = this.objectRepository.getConnection();
-				connection.export(rdfxmlWriter);
-				connection.close();
+				try {
+					connection.export(rdfxmlWriter);
+				} finally {
+					connection.close();
+				}
 			} catch (RDFHandlerException e) {
 				logger.error(e.getMessage());
+				throw e;
 			} catch (RepositoryException e) {
 				logger.error(e.getMessage());
+				throw e;
+			} finally {
+				fos.flush();
+				fos.close();
 			}
-			
-			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e1) {
 			logger.error(e1.getMessage());
+			throw e1;
 		} catch (IOException e) {
 			logger.error(e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -129,8 +137,11 @@ public class SesameConceptRepository
 		try {
 			// The export uses its own new connection, separate from any editor's connection.
 			RepositoryConnection connection = this.objectRepository.getConnection();
-			connection.export(rdfxmlWriter);
-			connection.close();
+			try {
+				connection.export(rdfxmlWriter);
+			} finally {
+				connection.close();
+			}
 		} 
 		
 		catch (RDFHandlerException e) {

@@ -41,7 +41,7 @@ public class SesameConceptRepositoryFactory {
 			return objectRepository;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			return null;
+			throw e;
 		}
 	}
 	

@@ -54,10 +54,10 @@ public class SesameTripleEditor
 			}
 			logger.debug("SesameGraphConnection> Added statement");
 		} catch (RepositoryException e) {
-			// A RepositoryException is logged and swallowed, so the caller sees no failure. An
-			// invalid context URI still throws.
+			// A RepositoryException is logged and thrown on, as is an invalid context URI.
 			logger.debug("SesameGraphConnection> Error adding statement.");
 			logger.error(e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -68,6 +68,7 @@ public class SesameTripleEditor
 		} catch (RepositoryException e) {
 			logger.debug("SesameGraphConnection> Error adding statement.");
 			logger.error(e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -113,10 +114,9 @@ public class SesameTripleEditor
 					state.setObject(URIFactory.createURI(st.getObject().toString()));
 
 				} else {
-					// Non-URI objects become literals built from their printed form with every
-					// double quote removed. For example, a literal printed as "abc" becomes abc,
-					// and quotes inside the label are dropped as well.
-					state.setObject(URIFactory.createLiteral(st.getObject().toString().replace("\"", "")));
+					// Non-URI objects become literals of their label, without datatype or language:
+					// a double stored from 5 reads back as 5.0.
+					state.setObject(URIFactory.createLiteral(st.getObject().stringValue()));
 				}
 				
 				result.add(state);
@@ -181,21 +181,26 @@ public class SesameTripleEditor
 		TupleQueryResult bindings = resultsTable.evaluate();
 		//put result into a QueryResult object
 		QueryResult result = new QueryResult();
-		//form all binding sets
-		while (bindings.hasNext()) {
-			//convert binding set to QueryResultItem
-			BindingSet pairs = bindings.next();
-			// The binding names come from the result and are the same for every row.
-			List<String> names = bindings.getBindingNames();
-			QueryResultItem item = new QueryResultItem();
-			for (int i=0; i<names.size(); i++) {
-				String name = names.get(i);
-				org.openrdf.model.Value value = pairs.getValue(name);
-				// Each value is flattened to its string form, so whether it was a URI or a literal
-				// is lost.
-				item.setBinding(name, value.stringValue());
+		try {
+			//form all binding sets
+			while (bindings.hasNext()) {
+				//convert binding set to QueryResultItem
+				BindingSet pairs = bindings.next();
+				// The binding names come from the result and are the same for every row.
+				List<String> names = bindings.getBindingNames();
+				QueryResultItem item = new QueryResultItem();
+				for (int i=0; i<names.size(); i++) {
+					String name = names.get(i);
+					org.openrdf.model.Value value = pairs.getValue(name);
+					// Each value is flattened to its string form, so whether it was a URI or a literal
+					// is lost. A variable left unbound in the row gets no binding.
+					if (value != null)
+						item.setBinding(name, value.stringValue());
+				}
+				result.add(item);
 			}
-			result.add(item);
+		} finally {
+			bindings.close();
 		}
 		return result;
 	}

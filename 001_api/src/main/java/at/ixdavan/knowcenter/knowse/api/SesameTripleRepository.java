@@ -76,8 +76,11 @@ public class SesameTripleRepository
 			
 			try {
 				RepositoryConnection connection = this.repository.getConnection();
-				connection.export(rdfxmlWriter);
-				connection.close();
+				try {
+					connection.export(rdfxmlWriter);
+				} finally {
+					connection.close();
+				}
 			} catch (RDFHandlerException e) {
 				logger.error(e.getMessage());
 			} catch (RepositoryException e) {

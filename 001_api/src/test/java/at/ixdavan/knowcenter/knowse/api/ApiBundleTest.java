@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.event.EventConstants;
@@ -103,12 +104,36 @@ public class ApiBundleTest {
 	}
 
 	@Test
-	public void sendingBeforeEventAdminIsTrackedThrows() throws Exception {
+	public void theDispatcherSendsAndIsRegisteredOnlyWhileEventAdminIsTracked() throws Exception {
 		Felix bare = new Felix(Map.of("org.osgi.framework.storage", Files.createTempDirectory("felix").toString()));
 		bare.start();
 		try {
-			MessageDispatcher dispatcher = new MessageDispatcher(bare.getBundleContext());
+			BundleContext bareContext = bare.getBundleContext();
+			MessageDispatcher dispatcher = new MessageDispatcher(bareContext);
 			assertEquals("Event Administration Service not initialized", assertThrows(Exception.class, () -> dispatcher.sendMessage(new Ping())).getMessage());
+
+			List<Event> sent = new CopyOnWriteArrayList<Event>();
+			EventAdmin admin = new EventAdmin() {
+				public void postEvent(Event event) {
+					sent.add(event);
+				}
+
+				public void sendEvent(Event event) {
+					sent.add(event);
+				}
+			};
+			ServiceRegistration registration = bareContext.registerService(EventAdmin.class.getName(), admin, null);
+			dispatcher.sendMessage(new Ping());
+			assertEquals(1, sent.size());
+			registration.unregister();
+			assertNull(bareContext.getServiceReference(MessageDispatcher.class.getName()));
+			assertThrows(Exception.class, () -> dispatcher.sendMessage(new Ping()));
+			bareContext.registerService(EventAdmin.class.getName(), admin, null);
+			assertEquals(1, bareContext.getServiceReferences(MessageDispatcher.class.getName(), null).length);
+
+			dispatcher.subscribeMessageListener(new PingListener());
+			dispatcher.unsubscribeAllMessageListeners();
+			dispatcher.unsubscribeAllMessageListeners();
 		} finally {
 			bare.stop();
 		}

@@ -3,6 +3,7 @@ package at.ixdavan.knowcenter.knowse.api;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -94,6 +95,7 @@ public class ConceptStoreTest {
 		File dump = File.createTempFile("dump", ".rdf");
 		repository.serializeIntoFile(dump.toURI().toString());
 		assertTrue(new String(Files.readAllBytes(dump.toPath()), "UTF-8").contains("renamed"));
+		assertThrows(FileNotFoundException.class, () -> repository.serializeIntoFile(new File(dump, "inside a file").toURI().toString()));
 
 		editor.delete(Task.class, URIFactory.createBlankNode(blank.toString()));
 		assertEquals(Arrays.asList(named), editor.get(Task.class));

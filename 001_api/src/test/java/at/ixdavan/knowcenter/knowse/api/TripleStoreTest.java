@@ -63,8 +63,8 @@ public class TripleStoreTest {
 		List<Statement> inContext = editor.getStatement(s, null, null, context);
 		assertEquals(1, inContext.size());
 		assertTrue(inContext.get(0).getObject() instanceof Literal);
-		assertEquals("a quoted text", inContext.get(0).getObject().toString());
-		assertEquals("5.0^^<http://www.w3.org/2001/XMLSchema#double>", editor.getStatement(s, o, null, null).get(0).getObject().toString());
+		assertEquals("a \"quoted\" text", inContext.get(0).getObject().toString());
+		assertEquals("5.0", editor.getStatement(s, o, null, null).get(0).getObject().toString());
 		assertTrue(editor.hasStatement(s, o, URIFactory.createLiteral(5), null));
 
 		Statement statement = editor.getStatement(s, p, o, null).get(0);
@@ -84,6 +84,7 @@ public class TripleStoreTest {
 		assertEquals(2, result.size());
 		assertEquals("http://example.org/o", result.get(0).getBinding("x"));
 		assertEquals("text", result.get(1).getBinding("x"));
+		assertNull(editor.prepareSparqlQuery("SELECT ?x ?y WHERE { <http://example.org/s> <http://example.org/p> ?x OPTIONAL { ?x <http://example.org/q> ?y } }").get(0).getBinding("y"));
 
 		String turtle = editor.constructGraph("CONSTRUCT { ?x <http://example.org/q> ?y } WHERE { ?x <http://example.org/p> ?y FILTER isURI(?y) }");
 		assertTrue(turtle, turtle.contains("<http://example.org/q>") && turtle.contains("<http://example.org/o>"));

@@ -82,18 +82,12 @@ public class ResourceBlock {
 			String predicate = statement.getPredicate().toString();
 			// Predicates are matched as strings, ignoring case.
 			if(predicate.equalsIgnoreCase(mHasBeginDateURI.toString())){
-				// The number is read from the text before the first '^' of the object's string
-				// form. If there is no '^', indexOf returns -1 and substring throws.
-				int index = statement.getObject().toString().indexOf("^");
-				String subString = statement.getObject().toString().substring(0, index);
-				mBeginDate = new Date((long)Double.parseDouble(subString));
+				// The number is the literal's label, e.g. 1000.0.
+				mBeginDate = new Date((long)Double.parseDouble(statement.getObject().toString()));
 			} else if(predicate.equalsIgnoreCase(mHasEndDateURI.toString())){
-				int index = statement.getObject().toString().indexOf("^");
-				String subString = statement.getObject().toString().substring(0, index);
-				mEndDate = new Date((long)Double.parseDouble(subString));
+				mEndDate = new Date((long)Double.parseDouble(statement.getObject().toString()));
 			} else if(predicate.equalsIgnoreCase(mHasWindowTitleURI.toString())){
-				// The title is taken as the whole object string, without the trimming applied to
-				// dates.
+				// The title is the literal's label, as the dates are.
 				mWindowTitle = statement.getObject().toString();
 			}
 		}

@@ -221,6 +221,7 @@ public class TimeDiaryServiceTest {
 		long today = new SimpleDateFormat("yyyy-MM-dd").parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getTime();
 		importDump();
 		assertFalse(generate("highest_weekly_switches"));
+		assertFalse(generate("switches"));
 		importDump(section("ResourceBlocks", block("rb1", today - DAY + 10 * HOUR, 60, "app/word")));
 		assertTrue(generate("highest_weekly_switches"));
 

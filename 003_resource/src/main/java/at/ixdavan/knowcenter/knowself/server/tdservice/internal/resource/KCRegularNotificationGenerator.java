@@ -151,8 +151,9 @@ public class KCRegularNotificationGenerator extends ServerResource
 		 
 		 System.out.println("result.size(): " + result.size());
 		 // The query returns at most the single busiest slot (ORDER BY DESC(?count) LIMIT 1). An
-		 // empty result means no blocks in the window and no notification.
-		 if (result.size() > 0)
+		 // empty result, or the one row without a slot that the store gives for an empty window,
+		 // means no blocks in the window and no notification.
+		 if (result.size() > 0 && result.get(0).getBinding("date_day") != null)
 		 {
 			QueryResultItem resultItem = result.get(0);
 			String tempDay = resultItem.getBinding("date_day");
@@ -654,6 +655,10 @@ public class KCRegularNotificationGenerator extends ServerResource
 			tempHour = item.getBinding("begin_hour");
 			tempMinute = item.getBinding("begin_minute");
 			count = Integer.parseInt(item.getBinding("count"));	
+			
+			// the one row without a day that the store gives when no block is in the range
+			if (tempDay == null)
+				continue;
 			
 			//remove possible digit after point
 			tempMinute = tempMinute.split("\\.")[0];
