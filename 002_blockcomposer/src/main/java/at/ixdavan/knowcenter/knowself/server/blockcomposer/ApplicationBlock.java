@@ -6,6 +6,7 @@ import at.ixdavan.knowcenter.knowse.api.URI;
 import at.ixdavan.knowcenter.knowse.api.URIFactory;
 
 import java.awt.Color;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
@@ -42,12 +43,15 @@ public class ApplicationBlock {
 		mApplicationName = applicationName;
 		mBeginDate = beginDate;
 		
+		// The name is URL-encoded in the URIs, so a name such as "Microsoft Word" gives
+		// "application-Microsoft+Word".
+		String encodedApplicationName = URLEncoder.encode(mApplicationName, "UTF-8");
 		mAbstractApplicationURI = URIFactory.createURI("http://www.dyonipos.at/rdf#application");
-		mApplicationURI = URIFactory.createURI("http://www.dyonipos.at/rdf#application-" + mApplicationName);
+		mApplicationURI = URIFactory.createURI("http://www.dyonipos.at/rdf#application-" + encodedApplicationName);
 		// The block URI ends in "appBlock-<name>-<begin millis>", e.g. name "word" and begin 1000
 		// give "appBlock-word-1000". Two blocks of the same application that start in the same
 		// millisecond therefore share one URI.
-		mAppBlockURI = URIFactory.createURI("http://www.dyonipos.at/rdf#appBlock-" + mApplicationName + "-" + mBeginDate.getTime());
+		mAppBlockURI = URIFactory.createURI("http://www.dyonipos.at/rdf#appBlock-" + encodedApplicationName + "-" + mBeginDate.getTime());
 		
 		mHasApplication = URIFactory.createURI("http://www.dyonipos.at/rdf#hasApplication");
 		mHasAppBlockURI = URIFactory.createURI("http://www.dyonipos.at/rdf#hasAppBlock");
@@ -72,7 +76,7 @@ public class ApplicationBlock {
 			Color randomColor = new Color(rand.nextFloat(), rand.nextFloat(), rand.nextFloat());
 		
 			// get hex number of color (Hex must be without alpha channel!)
-			String color = Integer.toHexString(randomColor.getRGB() & 0x00ffffff);
+			String color = String.format("%06x", randomColor.getRGB() & 0x00ffffff);
 			
 			mEditor.addStatement(mApplicationURI, mHasColorURI, new Literal(color), null);
 		}

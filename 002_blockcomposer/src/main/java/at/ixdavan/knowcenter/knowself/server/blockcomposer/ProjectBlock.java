@@ -5,6 +5,7 @@ import at.ixdavan.knowcenter.knowse.api.Literal;
 import at.ixdavan.knowcenter.knowse.api.URI;
 import at.ixdavan.knowcenter.knowse.api.URIFactory;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -45,7 +46,8 @@ public class ProjectBlock {
 		mProject = project;
 		
 		mAbstractProjectURI = URIFactory.createURI("http://www.dyonipos.at/rdf#project");
-		mProjectURI = URIFactory.createURI("http://www.dyonipos.at/rdf#project:" + mProject);
+		// URL-encoded, as application names are, so "Phone call" gives "project:Phone+call".
+		mProjectURI = URIFactory.createURI("http://www.dyonipos.at/rdf#project:" + URLEncoder.encode(mProject, "UTF-8"));
 		// The block URI uses only the begin time, e.g. "projectBlock:1000", so blocks of different
 		// projects starting in the same millisecond share one URI.
 		mProjectBlockURI = URIFactory.createURI("http://www.dyonipos.at/rdf#projectBlock:" + mBeginDate.getTime());

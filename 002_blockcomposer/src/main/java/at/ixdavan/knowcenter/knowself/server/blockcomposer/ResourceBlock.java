@@ -65,12 +65,12 @@ public class ResourceBlock {
 
 	}
 	/**
-	 * Rebuilds a block from its stored statements. Only the begin date, end date and window title
-	 * are restored; project, path and the block URI stay null, so getResourceBlockURI returns
-	 * null.
+	 * Rebuilds a block from its stored statements. The block URI, begin date, end date and window
+	 * title are restored; project and path stay null.
 	 */
 	public ResourceBlock(ConceptEditor editor, URI resourceBlockURI) throws Exception {
 		mEditor = editor;
+		mResourceBlockURI = resourceBlockURI;
 		
 		mHasWindowTitleURI = URIFactory.createURI("http://www.dyonipos.at/rdf#hasWindowTitle");
 		mHasBeginDateURI = URIFactory.createURI("http://www.dyonipos.at/rdf#hasBeginDate");

@@ -50,6 +50,7 @@ public class BlockComposerTest {
 		dispatcher.sendMessage(new WindowFocusMessage(new Date(2000), "firefox", "news of the day", "http://news", null));
 		dispatcher.sendMessage(new WindowFocusMessage(new Date(3000), "firefox", "thesis chapter two", "/docs/thesis.doc", null));
 		dispatcher.sendMessage(new WindowFocusMessage(new Date(4000), "word", "letter", "/docs/letter.doc", "Thesis"));
+		dispatcher.sendMessage(new WindowFocusMessage(new Date(5000), "Microsoft Word", "call notes", "/docs/call.doc", "Phone call"));
 		felix.stop();
 		felix.waitForStop(10000);
 
@@ -66,6 +67,8 @@ public class BlockComposerTest {
 		assertTrue(editor.hasStatement(uri("project:Thesis"), uri("hasProjectBlock"), uri("projectBlock:3000"), null));
 		assertFalse(editor.hasStatement(null, uri("hasProjectBlock"), uri("projectBlock:4000"), null));
 		assertTrue(editor.hasStatement(uri("projectBlock:2000"), uri("hasEndDate"), new Literal(3000), null));
+		assertTrue(editor.hasStatement(uri("application-Microsoft+Word"), uri("hasName"), new Literal("Microsoft Word"), null));
+		assertTrue(editor.hasStatement(uri("project:Phone+call"), uri("hasProjectBlock"), uri("projectBlock:5000"), null));
 
 		List<Statement> inFirefox = editor.getStatement(uri("appBlock-firefox-2000"), uri("hasResourceBlock"), null, null);
 		assertEquals(2, inFirefox.size());
@@ -74,7 +77,17 @@ public class BlockComposerTest {
 		for (Statement statement : inThesis) {
 			ResourceBlock block = new ResourceBlock(editor, (URI) statement.getObject());
 			assertTrue(block.getWindowTitle(), Arrays.asList("thesis chapter two", "letter").contains(block.getWindowTitle()));
-			assertTrue(block.getBeginDate().getTime() == 3000 ? block.getEndDate().getTime() == 4000 : block.getEndDate() == null);
+			assertEquals(block.getBeginDate().getTime() + 1000, block.getEndDate().getTime());
+			block.setEndDate(new Date(6000));
+			assertTrue(editor.hasStatement((URI) statement.getObject(), uri("hasEndDate"), new Literal(6000), null));
+		}
+
+		// colors are six hex digits, also where red is below 16
+		for (int i = 0; i < 200; i++) {
+			new ApplicationBlock(editor, "app" + i, new Date(i));
+		}
+		for (Statement color : editor.getStatement(null, uri("hasColor"), null, null)) {
+			assertTrue(color.getObject().toString(), color.getObject().toString().matches("[0-9a-f]{6}"));
 		}
 		editor.close();
 	}
