@@ -204,6 +204,7 @@ public class TimeDiaryServiceTest {
 
 		// noon of the Monday that the generator takes for this week's start
 		java.util.GregorianCalendar monday = new java.util.GregorianCalendar();
+		monday.setFirstDayOfWeek(java.util.Calendar.MONDAY);
 		monday.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
 		monday.set(java.util.Calendar.HOUR_OF_DAY, 12);
 		long now = monday.getTimeInMillis();
@@ -255,6 +256,16 @@ public class TimeDiaryServiceTest {
 		blocks[11] = block("idle11", today - DAY + 10 * HOUR, 3 * 3600, "app/Idle");
 		importDump(section("ResourceBlocks", blocks));
 		assertTrue(generate("unusual_idle_time"));
+
+		// as much idle time as on two older days, one of them running into the next month
+		java.util.GregorianCalendar first = new java.util.GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		first.add(java.util.Calendar.MONTH, -1);
+		first.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		first.set(java.util.Calendar.HOUR_OF_DAY, 1);
+		blocks[9] = block("idle9", first.getTimeInMillis() - 3 * HOUR, 3 * 3600, "app/Idle");
+		blocks[10] = block("idle10", today - 20 * DAY + 10 * HOUR, 3 * 3600, "app/Idle");
+		importDump(section("ResourceBlocks", blocks));
+		assertFalse(generate("unusual_idle_time"));
 	}
 
 	@Test
@@ -280,6 +291,7 @@ public class TimeDiaryServiceTest {
 		assertEquals("C:\\docs\\work\\report.docx", block.get("file_path"));
 		assertEquals(640, block.getJSONObject("screenshot").get("width"));
 		assertEquals("1000_640x480.png", block.getJSONObject("thumbnail").get("path"));
+		assertEquals(1, new JSONArray(get("/resourceblocks?start_date=2024-03-01T09:10:00Z&end_date=2024-03-01T09:20:00Z")).length());
 
 		http("DELETE", "/resourceblocks/" + encode(PREFIX + "rb1"), null);
 		assertEquals("[]", get(range));
@@ -300,11 +312,14 @@ public class TimeDiaryServiceTest {
 	public void importReportsBlocksWithoutStartTime() throws Exception {
 		JSONObject noStart = block("rb2", 0, 60, "app/word");
 		noStart.remove("startTime");
-		JSONObject status = importDump(section("ResourceBlocks", block("rb1", 0, 60, "app/word"), noStart),
+		JSONObject badStart = block("rb3", 0, 60, "app/word").put("startTime", "yesterday");
+		JSONObject status = importDump(section("ResourceBlocks", block("rb1", 0, 60, "app/word"), noStart, badStart, block("rb4", 0, 60, "app/word").put("endTime", JSONObject.NULL)),
 				section("Observations", new JSONObject().put("uri", "obs1").put("timeStamp", "2024-03-01T10:00:00Z").put("belongsToDate", "2024-03-01T00:00:00Z")
 						.put("label", "l").put("comment", "c").put("goalType", "goal").put("category", "work")));
 		assertEquals("error", status.get("status"));
 		assertTrue(status.getString("message").contains("rb2 couldn't be imported. No start time set."));
+		assertTrue(status.getString("message").contains("rb3 couldn't be imported."));
+		assertEquals("error", new JSONObject(http("POST", "/import", "{\"name\":")).get("status"));
 		assertEquals(1, new JSONArray(get("/resourceblocks?start_date=1969-12-31T00:00:00Z&end_date=1970-01-02T00:00:00Z")).length());
 		assertEquals("work", new JSONArray(get("/observations?start_date=2024-03-01T00:00:00Z&end_date=2024-03-02T00:00:00Z")).getJSONObject(0).get("category"));
 	}
@@ -313,7 +328,7 @@ public class TimeDiaryServiceTest {
 	public void exportWritesJsonAndCsvThatCanBeDownloadedAndImportedBack() throws Exception {
 		importDump(section("ResourceBlocks", block("rb1", 1709283600000L, 1800, "app/word")), section("Projects", new JSONObject().put("uri", "alpha").put("name", "Alpha").put("color", "#1")));
 		http("POST", "/observations", "{\"time_stamp\":\"2024-03-01T10:00:00Z\",\"date\":\"2024-03-01T00:00:00Z\",\"label\":\"l\",\"message\":\"m\",\"type\":\"note\",\"category\":\"work\"}");
-		new File("tripleStore.tmp").delete();
+		new File("tripleStore-test.tmp").delete();
 		String query = "?uCode=test&dObs=1&dAct=1&dRes=1&pObs=0&pPro=0&pAct=0&pWin=0&pPat=0";
 		new File("tripleStore-test.txt").delete();
 		new File("tripleStore-test.csv").delete();
@@ -323,6 +338,10 @@ public class TimeDiaryServiceTest {
 		assertEquals("done", new JSONObject(get("/export" + query)).get("status"));
 		String json = get("/export/download" + query);
 		assertTrue(json, json.contains("\"name\" : \"Alpha\"") && json.contains("\"windowTitle\" : \"report\""));
+		// an export that is still writing its temp file is in progress, though an older one is done
+		new File("tripleStore-test.tmp").createNewFile();
+		assertEquals("inProgress", new JSONObject(get("/export" + query)).get("status"));
+		new File("tripleStore-test.tmp").delete();
 
 		Thread.sleep(1100);
 		get("/export/csv" + query);

@@ -61,11 +61,12 @@ public class KCExportResource extends ServerResource
     	String fileName = getFileName(parameters); 
     	File file = new File(fileName+".txt");
     	File fileCSV = new File(fileName+".csv");
+    	File tmpFile = new File(fileName+".tmp");
 
     	JSONObject returnValue = new JSONObject();
-    	if(!file.exists() && !fileCSV.exists()) {
+    	// A running export's temp file means in progress, even beside an older export file.
+    	if((!file.exists() && !fileCSV.exists()) || tmpFile.exists()) {
     		logger.error("triplestore export file doesn't exist");
-    		File tmpFile = new File("tripleStore.tmp");
     		if(tmpFile.exists()){
     			logger.info("triplestore tmp file exists");
     			returnValue.put("status","inProgress");
@@ -86,64 +87,73 @@ public class KCExportResource extends ServerResource
     	String fileName = getFileName(parameters);
     	File f = new File(fileName+".txt");
     	f.delete();
-    	File file = new File("tripleStore.tmp");
+    	File file = new File(fileName+".tmp");
 
         FileWriter out = new FileWriter(file);
         BufferedWriter bufWriter = new BufferedWriter(out, 8192); 
         
         JsonFactory jf = new JsonFactory();
         JsonGenerator jsonGen = jf.createJsonGenerator(file, JsonEncoding.UTF8);
-        jsonGen.useDefaultPrettyPrinter();
-        jsonGen.writeStartArray();
+        try {
+            jsonGen.useDefaultPrettyPrinter();
+            jsonGen.writeStartArray();
 
-        logger.error("create JSON Export with Parameters");
-        logger.error(parameters.toString());
+            logger.error("create JSON Export with Parameters");
+            logger.error(parameters.toString());
         
-        logger.error("add User");
-        List<User> users = mEditor.get(User.class);
-        if(users.size()>0){
-        	writeUser(users.get(0), jsonGen);
-        }
-        logger.error("add Observations");
-        if(isSet(parameters.get("dObs"))){
-	        Result<Comment> observations = mEditor.getResult(Comment.class);
-	        writeComments(observations, isSet(parameters.get("pObs")), jsonGen);
-        }
+            logger.error("add User");
+            List<User> users = mEditor.get(User.class);
+            if(users.size()>0){
+            	writeUser(users.get(0), jsonGen);
+            }
+            logger.error("add Observations");
+            if(isSet(parameters.get("dObs"))){
+    	        Result<Comment> observations = mEditor.getResult(Comment.class);
+    	        writeComments(observations, isSet(parameters.get("pObs")), jsonGen);
+            }
         
-        logger.error("add Projects");
-        if(isSet(parameters.get("dAct"))){
-	        Result<Project> projects = mEditor.getResult(Project.class);
-	        writeProjects(projects,isSet(parameters.get("pPro")), jsonGen);
-        }
+            logger.error("add Projects");
+            if(isSet(parameters.get("dAct"))){
+    	        Result<Project> projects = mEditor.getResult(Project.class);
+    	        writeProjects(projects,isSet(parameters.get("pPro")), jsonGen);
+            }
         
-        logger.error("add Activities");
-        if(isSet(parameters.get("dAct"))){
-	        Result<Activity> activities = mEditor.getResult(Activity.class);
-	        writeActivities(activities, isSet(parameters.get("pAct")), jsonGen);
-        }
+            logger.error("add Activities");
+            if(isSet(parameters.get("dAct"))){
+    	        Result<Activity> activities = mEditor.getResult(Activity.class);
+    	        writeActivities(activities, isSet(parameters.get("pAct")), jsonGen);
+            }
         
-        if(isSet(parameters.get("dRes"))){
-        	logger.error("add Applications");
-	        Result<Application> applications = mEditor.getResult(Application.class);
-	        writeApplications(applications, jsonGen);
+            if(isSet(parameters.get("dRes"))){
+            	logger.error("add Applications");
+    	        Result<Application> applications = mEditor.getResult(Application.class);
+    	        writeApplications(applications, jsonGen);
 	
-	        logger.error("add ResourceBlocks");
-	        Result<ResourceBlock> rBlocks = mEditor.getResult(ResourceBlock.class);
-	        writeResourceBlocks(rBlocks, isSet(parameters.get("pWin")), bufWriter, jsonGen);
+    	        logger.error("add ResourceBlocks");
+    	        Result<ResourceBlock> rBlocks = mEditor.getResult(ResourceBlock.class);
+    	        writeResourceBlocks(rBlocks, isSet(parameters.get("pWin")), bufWriter, jsonGen);
 	
-	        logger.error("add Resources");
-	        Result<Resource> resources = mEditor.getResult(Resource.class);
-	        writeResources(resources, isSet(parameters.get("pWin")), jsonGen);
-        }
+    	        logger.error("add Resources");
+    	        Result<Resource> resources = mEditor.getResult(Resource.class);
+    	        writeResources(resources, isSet(parameters.get("pWin")), jsonGen);
+            }
         
-        logger.error("add Notifications");
-        Result<Notification> notifications = mEditor.getResult(Notification.class);
-        writeNotifications(notifications, jsonGen);
+            logger.error("add Notifications");
+            Result<Notification> notifications = mEditor.getResult(Notification.class);
+            writeNotifications(notifications, jsonGen);
+        } catch (Exception e) {
+        	// A failed export closes and removes its temp file, so no export shows as in progress.
+        	jsonGen.close();
+        	bufWriter.close();
+        	file.delete();
+        	throw e;
+        }
 
         
         jsonGen.writeEndArray();
         jsonGen.close();
         jsonGen.flush();
+        bufWriter.close();
         
         logger.error("rename file");
         try{
@@ -151,13 +161,17 @@ public class KCExportResource extends ServerResource
             copyFile(file, newName);
     	} catch (Exception e) {
     		logger.error(e.getMessage());
+    		throw e;
+    	} finally {
+    		file.delete();
     	}
         return null;
     }
 
 	private String getFileName(Map<String, String> parameters) {
+		// Only the last name of the user code counts, so the files stay in the working directory.
 		if(parameters.get("uCode")!= null )
-			return "tripleStore-"+parameters.get("uCode");
+			return "tripleStore-"+new File(parameters.get("uCode")).getName();
     	return "tripleStore-"+ getCurrentIP();
 	}
 
@@ -188,55 +202,62 @@ public class KCExportResource extends ServerResource
     	String fileName = getFileName(parameters);
     	File f = new File(fileName+".csv");
     	f.delete();
-    	File file = new File("tripleStore.tmp");
+    	File file = new File(fileName+".tmp");
         
         FileWriter out = new FileWriter(file);
         BufferedWriter bufWriter = new BufferedWriter(out, 8192); 
         
-        String sResourceBlock = "";
-    	Date startDate = new Date();
-    	Date endDate = new Date();
-    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            String sResourceBlock = "";
+        	Date startDate = new Date();
+        	Date endDate = new Date();
+        	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    	if(isSet(parameters.get("dRes")) ){
-    		//title row
-    		sResourceBlock = "Start;End;Application;Path/URL;WindowTitle\n";
-    		bufWriter.write(sResourceBlock);
+        	if(isSet(parameters.get("dRes")) ){
+        		//title row
+        		sResourceBlock = "Start;End;Application;Path/URL;WindowTitle\n";
+        		bufWriter.write(sResourceBlock);
     	
-	        logger.info("start query");
-	    	Result<ResourceBlock> rBlocks = mEditor.getResult(ResourceBlock.class);
+    	        logger.info("start query");
+    	    	Result<ResourceBlock> rBlocks = mEditor.getResult(ResourceBlock.class);
 	        
-			while(rBlocks.hasNext()){
-				ResourceBlock rb = rBlocks.next();
-				if(rb.getHasStartTime() != null && rb.getHasEndTime() != null){
-					sResourceBlock = "";
-					startDate = rb.getHasStartTime().toGregorianCalendar().getTime();
-					endDate = rb.getHasEndTime().toGregorianCalendar().getTime();
-					sResourceBlock += formatter.format(startDate) + ";";
-					sResourceBlock += formatter.format(endDate) + ";";
+    			while(rBlocks.hasNext()){
+    				ResourceBlock rb = rBlocks.next();
+    				if(rb.getHasStartTime() != null && rb.getHasEndTime() != null){
+    					sResourceBlock = "";
+    					startDate = rb.getHasStartTime().toGregorianCalendar().getTime();
+    					endDate = rb.getHasEndTime().toGregorianCalendar().getTime();
+    					sResourceBlock += formatter.format(startDate) + ";";
+    					sResourceBlock += formatter.format(endDate) + ";";
 					
-					Application app = rb.getIsPartOfApplication();
-					if(app != null){					
-						sResourceBlock += app.getHasName() +";";
-					}
+    					Application app = rb.getIsPartOfApplication();
+    					if(app != null){					
+    						sResourceBlock += app.getHasName() +";";
+    					}
 					
-					Resource res = rb.getHasResource();
-					if(res != null){
-						if(parameters.get("pPat").equalsIgnoreCase("1"))
-							sResourceBlock += hash(res.getHasPath()) +";";
-						else
-							sResourceBlock += res.getHasPath() +";";
-					}else {
-						sResourceBlock += ";";
-					}
-					if(parameters.get("pWin").equalsIgnoreCase("1"))
-						sResourceBlock += hash(rb.getHasWindowTitle()) +";";
-					else 
-						sResourceBlock += rb.getHasWindowTitle() +";";					sResourceBlock += "\n"; 					
-					bufWriter.write(sResourceBlock);
-				}
-			}
-		}
+    					Resource res = rb.getHasResource();
+    					if(res != null){
+    						if(isSet(parameters.get("pPat")))
+    							sResourceBlock += hash(res.getHasPath()) +";";
+    						else
+    							sResourceBlock += res.getHasPath() +";";
+    					}else {
+    						sResourceBlock += ";";
+    					}
+    					if(isSet(parameters.get("pWin")))
+    						sResourceBlock += hash(rb.getHasWindowTitle()) +";";
+    					else 
+    						sResourceBlock += rb.getHasWindowTitle() +";";					sResourceBlock += "\n"; 					
+    					bufWriter.write(sResourceBlock);
+    				}
+    			}
+    		}
+        } catch (Exception e) {
+        	// A failed export closes and removes its temp file, so no export shows as in progress.
+        	bufWriter.close();
+        	file.delete();
+        	throw e;
+        }
         bufWriter.flush();
         bufWriter.close();
         
@@ -492,7 +513,8 @@ public class KCExportResource extends ServerResource
     }
 
     private Boolean isSet(String parameter){
-    	if(parameter.equalsIgnoreCase("1")){
+    	// A flag left out of the request counts as not set.
+    	if(parameter != null && parameter.equalsIgnoreCase("1")){
     		return true;
     	}else {
     		return false;

@@ -45,9 +45,6 @@ public class KCImportResource extends ServerResource {
         try {
             logger.warn("Importing data");
             
-            mEditor.delete(); // delete all existing data
-            logger.warn("Deleted data");
-            
             String completeInput = input.getText();
             logger.warn("Compleate text");
             
@@ -71,6 +68,11 @@ public class KCImportResource extends ServerResource {
             logger.warn("Got json as array");
     
             JsonObject userObject = jsonArray.get(0).getAsJsonObject();
+            
+            // deleted only once the input has been read as a JSON array
+            mEditor.delete(); // delete all existing data
+            logger.warn("Deleted data");
+            
             if( userObject.has("user") ) {
                 String userId = userObject.get("user").getAsString();
 
@@ -189,9 +191,9 @@ public class KCImportResource extends ServerResource {
                 continue;
             }
             
-            String endTime = elementObject.get("endTime").getAsString();
+            String endTime = elementObject.get("endTime").isJsonNull() ? null : elementObject.get("endTime").getAsString();
             
-            if(endTime == null | endTime.equalsIgnoreCase("null"))
+            if(endTime == null || endTime.equalsIgnoreCase("null"))
                 continue;
             
             String windowTitle = elementObject.get("windowTitle").getAsString();
@@ -240,6 +242,7 @@ public class KCImportResource extends ServerResource {
                 logger.error("resourceblock: " + uri);
                 logger.error("resource: " + resource);
                 e.printStackTrace();
+                status += "\nResourceBlock with URI " + uri + " couldn't be imported. " + e.getMessage();
             }
         }
         

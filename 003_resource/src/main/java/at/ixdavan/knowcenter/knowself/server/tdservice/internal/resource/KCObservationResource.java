@@ -20,6 +20,7 @@ import org.restlet.resource.Delete;
 import org.restlet.resource.Get;
 import org.restlet.resource.Post;
 import org.restlet.resource.Put;
+import org.restlet.resource.ResourceException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -67,12 +68,13 @@ public class KCObservationResource extends ServerResource {
                 public int compare(Object o1, Object o2) {
                     Comment c1 = (Comment) o1;
                     Comment c2 = (Comment) o2;
-                    if(c1.getHasTimestamp() != null)
+                    // comments without a timestamp come first
+                    if(c1.getHasTimestamp() != null && c2.getHasTimestamp() != null)
                         return c1.getHasTimestamp().compare(c2.getHasTimestamp());
                     else if(c1.getHasTimestamp() == null && c2.getHasTimestamp() == null)
                         return 0;
                     else
-                        return -(c2.getHasTimestamp().compare(c1.getHasTimestamp()));
+                        return c1.getHasTimestamp() == null ? -1 : 1;
                     }
                 });
             
@@ -155,6 +157,7 @@ public class KCObservationResource extends ServerResource {
             mEditor.delete(Comment.class, blankNode);
         } catch (Exception e) {
             logger.debug(e.getMessage());
+            throw new ResourceException(e);
         }
     }
 }

@@ -113,7 +113,7 @@ public class KCProjectResource extends ServerResource {
 
         try {
             URI projectURI = getModel().createURI(id);
-            Project project = mEditor.create(Project.class, projectURI);
+            Project project = mEditor.get(Project.class, projectURI);
             String projectName = project.getHasName();
             // escape the name for use inside a double-quoted SPARQL literal
             String safeProjectName = projectName == null ? null : projectName.replace("\\", "\\\\").replace("\"", "\\\"");
@@ -142,6 +142,7 @@ public class KCProjectResource extends ServerResource {
 
         } catch (Exception e) {
             logger.debug(e.getMessage());
+            throw e;
         }
     }
 }

@@ -222,8 +222,10 @@ public class KCRegularNotificationGenerator extends ServerResource
 		System.out.println("toDate: " + toDate);  
 		
     	// Durations are built from field differences. A block from 23:59:50 to 00:00:10 the next
-    	// day gives 1*86400 - 23*3600 - 59*60 - 40 = 20 seconds. The query returns one row per
-    	// day, ordered by date.
+    	// day gives 1*86400 - 23*3600 - 59*60 - 40 = 20 seconds. A block that ends in the next
+    	// month adds the days of its first month (leap years by the four-year rule), so 31 January
+    	// 23:00 to 1 February 01:00 gives (1 - 31 + 31)*86400 - 22*3600 = 7200 seconds. The query
+    	// returns one row per day, ordered by date.
     	String query = 		
 		        "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>  \n" +
 				"PREFIX xsd: <http://www.w3.org/2001/XMLSchema#>  \n" +
@@ -242,7 +244,9 @@ public class KCRegularNotificationGenerator extends ServerResource
 				"		BIND \n" +
 				"		( \n" +
 				"			( \n" +
-				"				(day(?end_date) - day(?begin_date))*86400  + \n" +
+				"				(day(?end_date) - day(?begin_date) + IF(month(?end_date) = month(?begin_date), 0, \n" +
+				"					IF(month(?begin_date) IN (4, 6, 9, 11), 30, IF(month(?begin_date) != 2, 31, \n" +
+				"					IF(FLOOR(year(?begin_date)/4)*4 = year(?begin_date), 29, 28)))))*86400  + \n" +
 				"				(hours(?end_date) - hours(?begin_date))*3600   + \n" +
 				"				(minutes(?end_date) - minutes(?begin_date))*60   + \n" +
 				"				(seconds(?end_date) - seconds(?begin_date)) \n" +
@@ -416,7 +420,8 @@ public class KCRegularNotificationGenerator extends ServerResource
     	dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
     	
     	// Web and file URLs and placeholder paths are excluded. Resources are ranked by summed
-    	// block duration within the range and cut to the limit.
+    	// block duration within the range and cut to the limit. Durations are reckoned as in
+    	// generateHighestWeeklyIdleTimeNotification, across month ends too.
     	String query = 		 
 		        "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>  \n" +
 				"PREFIX xsd: <http://www.w3.org/2001/XMLSchema#>  \n" +
@@ -431,7 +436,9 @@ public class KCRegularNotificationGenerator extends ServerResource
 		        "		BIND \n" +
 		        "			( \n" +
 		        "				( \n" +
-		        "					(day(?end_date) - day(?begin_date))*86400  + \n" +
+		        "					(day(?end_date) - day(?begin_date) + IF(month(?end_date) = month(?begin_date), 0, \n" +
+		        "						IF(month(?begin_date) IN (4, 6, 9, 11), 30, IF(month(?begin_date) != 2, 31, \n" +
+		        "						IF(FLOOR(year(?begin_date)/4)*4 = year(?begin_date), 29, 28)))))*86400  + \n" +
 		        "					(hours(?end_date) - hours(?begin_date))*3600   + \n" +
 		        "					(minutes(?end_date) - minutes(?begin_date))*60   + \n" +
 		        "					(seconds(?end_date) - seconds(?begin_date)) \n" +
@@ -866,8 +873,9 @@ public class KCRegularNotificationGenerator extends ServerResource
     private GregorianCalendar getBeginningOfThisWeek()
     {
     	GregorianCalendar calendar = new GregorianCalendar();
-        // Which Monday this gives depends on the default locale's first day of week, because
-        // Calendar resolves DAY_OF_WEEK within the current week.
+        // Calendar resolves DAY_OF_WEEK within the current week, which starts on Monday here
+        // whatever the default locale, so a Sunday belongs to the week before.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); //Monday
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

@@ -24,6 +24,7 @@ import org.restlet.resource.Delete;
 import org.restlet.resource.Get;
 import org.restlet.resource.Post;
 import org.restlet.resource.Put;
+import org.restlet.resource.ResourceException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,9 +51,8 @@ public class KCResourceBlockResource extends ServerResource
     	Map<String, String> map = f.getValuesMap();
     	
     	logger.debug("mapsize: "+map.size());
-    	// Any query parameter at all triggers the search. With no parameters the method returns
-    	// null.
-    	if(map.size() > 0)
+    	// Both dates trigger the search. Without them the method returns null.
+    	if(map.get("start_date") != null && map.get("end_date") != null)
     	{
     		long startTime = System.nanoTime();
 	    	// Both dates are escaped because they are spliced into single-quoted xsd:dateTime
@@ -63,8 +63,7 @@ public class KCResourceBlockResource extends ServerResource
 	    	logger.debug("Model URI: "+ getModel().getConceptPrefix().toString());
 	    	
 	    	// In the FILTER, && binds tighter than ||. A block matches when its start lies
-	    	// strictly inside the range or its end does. A block that starts before and ends after
-	    	// the range matches neither test.
+	    	// strictly inside the range, or its end does, or it covers the whole range.
 	    	String sparql = "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>"
 	    			+ "PREFIX xsd: <http://www.w3.org/2001/XMLSchema#>"
 	    			+ "PREFIX uico: <"
@@ -80,7 +79,9 @@ public class KCResourceBlockResource extends ServerResource
 	    			+	"xsd:dateTime(?begin_date) > '"+startDate+"'^^xsd:dateTime &&"
    					+	"xsd:dateTime(?begin_date) < '"+endDate+"'^^xsd:dateTime ||"
    					+	"xsd:dateTime(?end_date) < '"+endDate+"'^^xsd:dateTime &&"
-   					+	"xsd:dateTime(?end_date) > '"+startDate+"'^^xsd:dateTime"
+   					+	"xsd:dateTime(?end_date) > '"+startDate+"'^^xsd:dateTime ||"
+   					+	"xsd:dateTime(?begin_date) <= '"+startDate+"'^^xsd:dateTime &&"
+   					+	"xsd:dateTime(?end_date) >= '"+endDate+"'^^xsd:dateTime"
    					+  ")"
    					+ "}";
 	    	
@@ -90,7 +91,7 @@ public class KCResourceBlockResource extends ServerResource
 	    	
 	    	logger.debug("Number of resource blocks found: "+blocks.size());
 	    	long queryDurationTime = System.nanoTime();
-	    	float jsonDuration = (queryDurationTime - startTime)*1000000000L;
+	    	float jsonDuration = (queryDurationTime - startTime)/1000000000f;
 	    	logger.debug("Query Duration: "+jsonDuration);
 	    	
 	    	String openServer = "http://127.0.0.1:8182/";
@@ -153,7 +154,7 @@ public class KCResourceBlockResource extends ServerResource
 			}
 	    	
 	    	long jsonEndTime = System.nanoTime();
-	    	jsonDuration = (jsonEndTime - queryDurationTime)*1000000000L;
+	    	jsonDuration = (jsonEndTime - queryDurationTime)/1000000000f;
 	    	logger.debug("JSON Duration: "+jsonDuration);
 	    	
 	    	return(JSONValue.toJSONString(json));
@@ -178,8 +179,8 @@ public class KCResourceBlockResource extends ServerResource
 	@Delete
 	public void removeResourceBlock()
 	{
-		// The route's id attribute is read as a blank node, or as a URI. Any failure is only
-		// logged at debug level, and the request still completes normally.
+		// The route's id attribute is read as a blank node, or as a URI. A failure is logged and
+		// answered with an error status.
 		String id = (String)this.getAttribute("id");
 		try 
 		{
@@ -193,6 +194,7 @@ public class KCResourceBlockResource extends ServerResource
 		catch (Exception e) 
 		{
 			logger.debug(e.getMessage());
+			throw new ResourceException(e);
 		}
 	}
 }
