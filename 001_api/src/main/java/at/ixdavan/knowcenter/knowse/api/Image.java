@@ -41,11 +41,9 @@ public class Image {
 
 		// The file name is "<millis>_<w>x<h>.<format>", e.g. "1000_640x480.png". Two images of the
 		// same size made in the same millisecond get the same name.
-		this.fileName = new StringBuilder(Long.toString(System.currentTimeMillis())).append("_").append(widthInPixel).append("x").append(heightInPixel).append(".")
-				.append(imageFormat.toLowerCase()).toString();
+		this.fileName = System.currentTimeMillis() + "_" + widthInPixel + "x" + heightInPixel + "." + imageFormat.toLowerCase();
 
-		logger.debug(new StringBuilder("created image ('").append(imageFormat).append("', w=").append(widthInPixel).append(", h=").append(heightInPixel).append(", size=")
-				.append(pixelData.length).append(")").toString());
+		logger.debug("created image ('" + imageFormat + "', w=" + widthInPixel + ", h=" + heightInPixel + ", size=" + pixelData.length + ")");
 	}
 
 	/**
@@ -57,7 +55,7 @@ public class Image {
 		// ImageIO.read returns null for bytes no reader recognises, and the next line then throws
 		// NullPointerException.
 		BufferedImage sourceBufferedImage = ImageIO.read(new ByteArrayInputStream(source.pixelData));
-		logger.debug(new StringBuilder("Source image format: ").append(sourceBufferedImage.toString()).toString());
+		logger.debug("Source image format: " + sourceBufferedImage.toString());
 
 		// Truncated toward zero: a factor of 0.5 on 101x75 gives 50x37. A factor that yields 0
 		// makes the BufferedImage constructor throw.
@@ -65,8 +63,7 @@ public class Image {
 		heightInPixel = (int) (sourceBufferedImage.getHeight() * scalingFactor);
 		imageFormat = source.imageFormat;
 
-		this.fileName = new StringBuilder(Long.toString(System.currentTimeMillis())).append("_").append(widthInPixel).append("x").append(heightInPixel).append(".")
-				.append(imageFormat.toLowerCase()).toString();
+		this.fileName = System.currentTimeMillis() + "_" + widthInPixel + "x" + heightInPixel + "." + imageFormat.toLowerCase();
 
 		logger.debug("create destination image");
 		// The destination keeps the source pixel type, so the bilinear op writes into a matching
@@ -82,10 +79,10 @@ public class Image {
 		logger.debug("do resampling ...");
 		destinationBufferedImage = scalingOperation.filter(sourceBufferedImage, destinationBufferedImage);
 		logger.debug("finished");
-		logger.debug(new StringBuilder("Destination image: ").append(destinationBufferedImage.toString()).toString());
+		logger.debug("Destination image: " + destinationBufferedImage.toString());
 		ByteArrayOutputStream destImageOutputStream = new ByteArrayOutputStream();
 
-		logger.debug(new StringBuilder("save resampled image in '").append(imageFormat).append("' format").toString());
+		logger.debug("save resampled image in '" + imageFormat + "' format");
 		// ImageIO.write returns false without writing when no writer exists for the format, which
 		// would leave pixelData empty.
 		ImageIO.write(destinationBufferedImage, imageFormat.toLowerCase(), destImageOutputStream);

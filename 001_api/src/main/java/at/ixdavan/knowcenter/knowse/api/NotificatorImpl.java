@@ -38,7 +38,7 @@ public class NotificatorImpl implements Notificator {
 	}
 
 	private void post(Event notification) {
-		adminService.postEvent((Event) notification);
+		adminService.postEvent(notification);
 	}
 
 }

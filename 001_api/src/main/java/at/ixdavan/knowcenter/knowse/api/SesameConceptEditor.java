@@ -31,7 +31,6 @@ public class SesameConceptEditor
 	}
 
 	
-	@SuppressWarnings("null")
 	public <T> T create(Class<T> conceptType) throws Exception {
 		
 		// A fresh blank node becomes the new object's identity, so every call yields a distinct
@@ -50,7 +49,6 @@ public class SesameConceptEditor
 	}
 
 
-	@SuppressWarnings("null")
 	public <T> T create(Class<T> conceptType, URI uri) throws Exception {
 		
 		// The editor URI is passed on in its string form.
@@ -88,10 +86,7 @@ public class SesameConceptEditor
 		// equals the stored node's ID.
 		BNode bNode = this.objectConnection.getRepository().getValueFactory().createBNode( blankNode.getID());
 		
-		@SuppressWarnings("unchecked")
-		T returnConcept = (T)this.objectConnection.getObject(conceptType, bNode);
-		
-		return returnConcept;
+		return this.objectConnection.getObject(conceptType, bNode);
 	}
 
 	
@@ -151,9 +146,7 @@ public class SesameConceptEditor
 	@Override
 	public <T> Result<T> getResult(Class<T> conceptType) throws Exception {
 		
-		Result<T> result = this.objectConnection.getObjects(conceptType);
-		
-		return result;
+		return this.objectConnection.getObjects(conceptType);
 	}
 	
 	/**

@@ -97,29 +97,28 @@ public class SesameTripleEditor
 
 		}
 		
-		@SuppressWarnings("null")
 		ArrayList<Statement> result = new ArrayList<Statement>();
 		
 		try {
 			while (statements.hasNext()) {
 				org.openrdf.model.Statement st = statements.next();
 				
-				Statement state = new Statement();
+				Statement statement = new Statement();
 				// Subject strings go through the absolute-URI check, so a subject whose string
 				// form is not an absolute URI makes the whole call throw.
-				state.setSubject(URIFactory.createURI(st.getSubject().toString()));
-				state.setPredicate(URIFactory.createURI(st.getPredicate().toString()));
+				statement.setSubject(URIFactory.createURI(st.getSubject().toString()));
+				statement.setPredicate(URIFactory.createURI(st.getPredicate().toString()));
 				
 				if (st.getObject() instanceof org.openrdf.model.URI) {
-					state.setObject(URIFactory.createURI(st.getObject().toString()));
+					statement.setObject(URIFactory.createURI(st.getObject().toString()));
 
 				} else {
 					// Non-URI objects become literals of their label, without datatype or language:
 					// a double stored from 5 reads back as 5.0.
-					state.setObject(URIFactory.createLiteral(st.getObject().stringValue()));
+					statement.setObject(URIFactory.createLiteral(st.getObject().stringValue()));
 				}
 				
-				result.add(state);
+				result.add(statement);
 			}
 		} finally {
 			// The iteration is closed even if a conversion above throws.
@@ -173,12 +172,12 @@ public class SesameTripleEditor
 	@Override
 	public QueryResult prepareSparqlQuery(String sparqlQuery) throws Exception {
 		//Preprae query
-		TupleQuery resultsTable = this.repositoryConnection.prepareTupleQuery(QueryLanguage.SPARQL, sparqlQuery);
+		TupleQuery tupleQuery = this.repositoryConnection.prepareTupleQuery(QueryLanguage.SPARQL, sparqlQuery);
 		// Commits pending changes before evaluating the query. Between startTransaction and
 		// endTransaction, this commits the open changes early.
 		this.repositoryConnection.commit();
 		//generate result
-		TupleQueryResult bindings = resultsTable.evaluate();
+		TupleQueryResult bindings = tupleQuery.evaluate();
 		//put result into a QueryResult object
 		QueryResult result = new QueryResult();
 		try {
@@ -207,10 +206,10 @@ public class SesameTripleEditor
 	
 	@Override
 	public String constructGraph(String sparqlConstructQuery) throws Exception {
-		GraphQuery result = this.repositoryConnection.prepareGraphQuery(QueryLanguage.SPARQL, sparqlConstructQuery);
+		GraphQuery graphQuery = this.repositoryConnection.prepareGraphQuery(QueryLanguage.SPARQL, sparqlConstructQuery);
 		ByteArrayOutputStream turtleSerialization = new ByteArrayOutputStream();
 		TurtleWriter turtleWriter = new TurtleWriter(turtleSerialization);
-		result.evaluate(turtleWriter);
+		graphQuery.evaluate(turtleWriter);
 		// The buffered Turtle bytes are decoded as UTF-8.
 		return turtleSerialization.toString(Charset.forName("UTF-8").displayName());
 	}
@@ -263,8 +262,7 @@ public class SesameTripleEditor
 		if (uri == null) return null;
 		
 		ValueFactory openrdfFactory = this.repositoryConnection.getRepository().getValueFactory();
-		org.openrdf.model.URI tmp = openrdfFactory.createURI(uri.toString());
-		return tmp;
+		return openrdfFactory.createURI(uri.toString());
 	}
 	
 	private org.openrdf.model.Value createOpenrdfValue(Value value) {

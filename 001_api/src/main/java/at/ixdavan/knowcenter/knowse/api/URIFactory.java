@@ -27,13 +27,11 @@ public class URIFactory {
 		}
 	}
 	
-	@SuppressWarnings("null")
 	public static Literal createLiteral (String literal) throws Exception {
 		
 		return new Literal(literal);
 	}
 	
-	@SuppressWarnings("null")
 	public static Literal createLiteral (long literal) throws Exception {
 		
 		return new Literal(literal);
