@@ -76,7 +76,7 @@ public class ProjectBlock {
 			mEditor.addStatement(mProjectBlockURI, mHasResourceBlockURI, resourceBlock.getResourceBlockURI());
 		}
 	}
-	public ResourceBlock getLastResrouceBlock(){
+	public ResourceBlock getLastResourceBlock(){
 		// Throws IndexOutOfBoundsException when no resource block has been added yet.
 		return mResourceBlocks.get(mResourceBlocks.size()-1);
 	}

@@ -44,10 +44,9 @@ public class ResourceBlock {
 		// encode resource block title because of all the special 
 		// characters that can appear in paths etc
 		String encodedWindowTitle = Base64.encode(mWindowTitle.getBytes(), false);
-		String tmp = URLEncoder.encode(encodedWindowTitle, "UTF-8");
 		
 		// The encoded title and the begin millis are joined without a separator.
-		mResourceBlockURI = URIFactory.createURI("http://www.dyonipos.at/rdf#resourceBlock-" + tmp + mBeginDate.getTime());
+		mResourceBlockURI = URIFactory.createURI("http://www.dyonipos.at/rdf#resourceBlock-" + URLEncoder.encode(encodedWindowTitle, "UTF-8") + mBeginDate.getTime());
 		
 		mHasWindowTitleURI = URIFactory.createURI("http://www.dyonipos.at/rdf#hasWindowTitle");
 		mHasBeginDateURI = URIFactory.createURI("http://www.dyonipos.at/rdf#hasBeginDate");

@@ -80,7 +80,7 @@ public class VectorClassifier extends net.sf.classifier4J.vector.VectorClassifie
 			result = this.classify(category, input);
 
 			
-			classificationMap.put(category, new Double(result));
+			classificationMap.put(category, result);
 			
 		}
 
