@@ -134,9 +134,9 @@ public class KCImportResource extends ServerResource {
             return resourcesMap;
         }
         
-        Iterator iter = resourceArray.iterator();
+        Iterator<JsonElement> iter = resourceArray.iterator();
         while( iter.hasNext() ) {
-            JsonElement elementItem = (JsonElement)iter.next();
+            JsonElement elementItem = iter.next();
             JsonObject elementObject = elementItem.getAsJsonObject();
             
             String path = elementObject.get("path").getAsString();
@@ -170,9 +170,9 @@ public class KCImportResource extends ServerResource {
         }
         
         int i=0;
-        Iterator iter = resourceBlockArray.iterator();
+        Iterator<JsonElement> iter = resourceBlockArray.iterator();
         while( iter.hasNext() ) {
-            JsonElement elementItem = (JsonElement)iter.next();
+            JsonElement elementItem = iter.next();
             JsonObject elementObject = elementItem.getAsJsonObject();
             String uri = elementObject.get("uri").getAsString();
             i++;
@@ -230,8 +230,8 @@ public class KCImportResource extends ServerResource {
                 if(application == null) {
                     String[] tokens = app.split("/");
                     
-                    URI resourceURI = getModel().createURI(app);
-                    application = mEditor.create(Application.class, resourceURI);
+                    URI applicationURI = getModel().createURI(app);
+                    application = mEditor.create(Application.class, applicationURI);
                     application.setHasName(tokens[tokens.length-1]);
                     application.setHasColor(randomHexColor());
                 }
@@ -257,9 +257,9 @@ public class KCImportResource extends ServerResource {
             return applicationsMap;
         }
         
-        Iterator iter = appsArray.iterator();
+        Iterator<JsonElement> iter = appsArray.iterator();
         while( iter.hasNext() ) {
-            JsonElement elementItem = (JsonElement)iter.next();
+            JsonElement elementItem = iter.next();
             JsonObject elementObject = elementItem.getAsJsonObject();
             
             String name = elementObject.get("name").getAsString();
@@ -290,9 +290,9 @@ public class KCImportResource extends ServerResource {
             return;
         }
         
-        Iterator iter = activities.iterator();
+        Iterator<JsonElement> iter = activities.iterator();
         while( iter.hasNext() ) {
-            JsonElement elementItem = (JsonElement)iter.next();
+            JsonElement elementItem = iter.next();
             JsonObject elementObject = elementItem.getAsJsonObject();
             
             String name = elementObject.get("name").getAsString();
@@ -328,9 +328,9 @@ public class KCImportResource extends ServerResource {
             return;
         }// make sure array is not null
         
-        Iterator iter = projectsArray.iterator();
+        Iterator<JsonElement> iter = projectsArray.iterator();
         while( iter.hasNext() ) {
-            JsonElement elementItem = (JsonElement)iter.next();
+            JsonElement elementItem = iter.next();
             JsonObject elementObject = elementItem.getAsJsonObject();
             
             String name = elementObject.get("name").getAsString();
@@ -352,9 +352,9 @@ public class KCImportResource extends ServerResource {
             return;
         }// make sure array is not null
         
-        Iterator iter = obsArray.iterator();
+        Iterator<JsonElement> iter = obsArray.iterator();
         while( iter.hasNext() ) {
-            JsonElement elementItem = (JsonElement)iter.next();
+            JsonElement elementItem = iter.next();
             JsonObject elementObject = elementItem.getAsJsonObject();
             
             String timestamp = elementObject.get("timeStamp").getAsString();
@@ -381,18 +381,17 @@ public class KCImportResource extends ServerResource {
     }
     
     private JsonArray getSectionValuesByName(JsonArray data, String sectionName) {
-        Iterator iter = data.iterator();
+        Iterator<JsonElement> iter = data.iterator();
         
         while(iter.hasNext()) {
-            JsonElement element = (JsonElement)iter.next();
+            JsonElement element = iter.next();
             
             JsonObject o = element.getAsJsonObject();
             if(o.has("name")) {
                 String section = o.get("name").getAsString();
                 
                 if(section.equals(sectionName)) {
-                    JsonArray elementArray = o.getAsJsonArray("values");
-                    return elementArray;
+                    return o.getAsJsonArray("values");
                 }
             } // ignore preambles
         }

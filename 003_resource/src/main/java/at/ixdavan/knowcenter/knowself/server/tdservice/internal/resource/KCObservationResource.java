@@ -63,11 +63,9 @@ public class KCObservationResource extends ServerResource {
             List<Comment> comments = mEditor.get(query, null, Comment.class);
             logger.debug("Number of comments found: " + comments.size());
             
-            Collections.sort(comments, new Comparator(){
+            Collections.sort(comments, new Comparator<Comment>(){
                 @Override
-                public int compare(Object o1, Object o2) {
-                    Comment c1 = (Comment) o1;
-                    Comment c2 = (Comment) o2;
+                public int compare(Comment c1, Comment c2) {
                     // comments without a timestamp come first
                     if(c1.getHasTimestamp() != null && c2.getHasTimestamp() != null)
                         return c1.getHasTimestamp().compare(c2.getHasTimestamp());
@@ -148,7 +146,7 @@ public class KCObservationResource extends ServerResource {
     }
 
     @Delete
-    public void removeResourceBlock() {
+    public void removeComment() {
 
         String id = (String) getAttribute("id");
 

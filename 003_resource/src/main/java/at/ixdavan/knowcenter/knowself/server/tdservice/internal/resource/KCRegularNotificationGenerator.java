@@ -74,16 +74,16 @@ public class KCRegularNotificationGenerator extends ServerResource
 			// Defaults to 3 items. The value goes straight into the SPARQL LIMIT, and a
 			// non-numeric value throws NumberFormatException.
 			Integer limit = getLimitParameter(3);
-			result = generateMostUsedResourcesNofitication(limit);
+			result = generateMostUsedResourcesNotification(limit);
 		} 
 	    else if (mode.equals(MODE_LATEST_PROJECTS_NOTIFICATION) ) 
 		{
 			Integer limit = getLimitParameter(3);
-			result=generateLatestProjectsNofitication(limit);
+			result=generateLatestProjectsNotification(limit);
 		}
 	    else if (mode.equals(MODE_SWITCHES_NOTIFICATION)) 
 		{
-			result=generateStitchesNotification();
+			result=generateSwitchesNotification();
 		}
 	    else if (mode.equals(MODE_HIGHEST_WEEKLY_SWITCHES_NOTIFICATION)) 
 		{
@@ -98,7 +98,7 @@ public class KCRegularNotificationGenerator extends ServerResource
 	
 	public boolean generateHighestWeeklySwitchesNotification() throws Exception
 	{
-		 Integer slotIinteval = getSlotIntervalParameter(15);
+		 Integer slotInterval = getSlotIntervalParameter(15);
 		 SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		 dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		 // The window runs from yesterday's local midnight to today's. Both bounds are written as
@@ -122,7 +122,7 @@ public class KCRegularNotificationGenerator extends ServerResource
 			        "		BIND (month(?begin_date) as ?begin_month) \n" +  
 			        "		BIND (day(?begin_date) as ?begin_day) \n" +  
 			        "		BIND (hours(?begin_date) as ?begin_hour) \n" +
-			        "		BIND (" + slotIinteval + "*floor(minutes(?begin_date)/" + slotIinteval + ".0) as ?begin_minute) \n" +
+			        "		BIND (" + slotInterval + "*floor(minutes(?begin_date)/" + slotInterval + ".0) as ?begin_minute) \n" +
 			        "		BIND (tz(?begin_date) AS ?tz) \n" +
 			        "		BIND (SUBSTR(STR(?begin_date), 1, 10) AS ?date_day) \n" +
 			        "		FILTER \n" +
@@ -159,7 +159,6 @@ public class KCRegularNotificationGenerator extends ServerResource
 			String tempDay = resultItem.getBinding("date_day");
 			String tempHour = resultItem.getBinding("begin_hour");
 			String tempMinute = resultItem.getBinding("begin_minute");
-			Integer.valueOf(Integer.parseInt(resultItem.getBinding("count")));	  
 
 			//remove possible digit after point
 			tempMinute = tempMinute.split("\\.")[0];
@@ -179,7 +178,7 @@ public class KCRegularNotificationGenerator extends ServerResource
 
 			GregorianCalendar calendar = new GregorianCalendar();
 			calendar.setTime(dateTime);
-			calendar.add(Calendar.MINUTE, slotIinteval);
+			calendar.add(Calendar.MINUTE, slotInterval);
 			
 	        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
 	        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -296,10 +295,8 @@ public class KCRegularNotificationGenerator extends ServerResource
 		{
 	    	for(QueryResultItem item : result)
 	    	{
-	    		String tempDay = "";
-	    		Integer duration = 0;
-				tempDay = item.getBinding("date_day");
-				duration = Integer.parseInt(item.getBinding("total"));
+				String tempDay = item.getBinding("date_day");
+				Integer duration = Integer.parseInt(item.getBinding("total"));
 				
 				System.out.println("tempDay " + tempDay);
 				System.out.println("weekAgoDateString " + weekAgoDateString);
@@ -342,7 +339,7 @@ public class KCRegularNotificationGenerator extends ServerResource
 		return false;
 	}
 	
-    public boolean generateLatestProjectsNofitication(Integer limit) throws Exception
+    public boolean generateLatestProjectsNotification(Integer limit) throws Exception
     {	
     	String query = 		
 		        "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>  \n" +
@@ -404,17 +401,16 @@ public class KCRegularNotificationGenerator extends ServerResource
 		return true;
     }
     
-	private boolean generateMostUsedResourcesNofitication(Integer limit) throws Exception 
+	private boolean generateMostUsedResourcesNotification(Integer limit) throws Exception 
     {	
-		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	// The week runs from Monday 00:00 to Sunday 23:59:59 in the default time zone.
     	GregorianCalendar fromDate = getBeginningOfThisWeek();
     	GregorianCalendar toDate = getEndOfThisWeek();
     	
-    	return generateMostUsedResourcesNofitication(fromDate, toDate, limit);
+    	return generateMostUsedResourcesNotification(fromDate, toDate, limit);
     }
     
-    private boolean generateMostUsedResourcesNofitication(GregorianCalendar fromDate, GregorianCalendar toDate, Integer limit) throws Exception 
+    private boolean generateMostUsedResourcesNotification(GregorianCalendar fromDate, GregorianCalendar toDate, Integer limit) throws Exception 
     {	
     	SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
     	dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -456,7 +452,6 @@ public class KCRegularNotificationGenerator extends ServerResource
 		logger.debug("query is about to execute");	
 		logger.debug("query: " + query);	
 		List<Resource> resources = mEditor.get(query, null, Resource.class);
-   		logger.debug("query is exectued");	  
    		logger.debug("query is exectued");	
    		logger.debug("Fetched resources: " + resources.size());
    		
@@ -511,10 +506,10 @@ public class KCRegularNotificationGenerator extends ServerResource
 		return true;
     }
     
-    private boolean generateStitchesNotification() throws Exception 
+    private boolean generateSwitchesNotification() throws Exception 
     {
-    	Integer slotIinteval = getSlotIntervalParameter(15);
-    	String currentDate = getCurrentDateParameterAsString(slotIinteval);
+    	Integer slotInterval = getSlotIntervalParameter(15);
+    	String currentDate = getCurrentDateParameterAsString(slotInterval);
     	String[] dateParts = currentDate.split("T");
     	String statsDay = dateParts[0];
     	String statsTime =  dateParts[1];  
@@ -525,7 +520,7 @@ public class KCRegularNotificationGenerator extends ServerResource
 
     	logger.debug("getting data: ");
     	logger.debug("-------------------------");
-		Hashtable<String, Hashtable<String, Integer>> data = getData(statsTime, slotIinteval, minDateTime);
+		Hashtable<String, Hashtable<String, Integer>> data = getData(statsTime, slotInterval, minDateTime);
     	logger.debug("-------------------------");
 		
     	logger.debug("statsDay: " + statsDay);
@@ -574,7 +569,7 @@ public class KCRegularNotificationGenerator extends ServerResource
     				Date dateTime = dateFormatGmt.parse(currentDate);
     				GregorianCalendar calendar = new GregorianCalendar();
     				calendar.setTime(dateTime);
-    				calendar.add(Calendar.MINUTE, slotIinteval);
+    				calendar.add(Calendar.MINUTE, slotInterval);
     				
     		        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
     		        timeFormatter.setTimeZone(TimeZone.getDefault());
@@ -613,10 +608,10 @@ public class KCRegularNotificationGenerator extends ServerResource
     /**
      * Builds cumulative switch counts per day and time slot, starting at 06:00 up to statsTime.
      */
-    private Hashtable<String, Hashtable<String, Integer>> getData(String statsTime, Integer slotInteval, String minDateTime) throws Exception
+    private Hashtable<String, Hashtable<String, Integer>> getData(String statsTime, Integer slotInterval, String minDateTime) throws Exception
     {
 		// The grid starts at 06:00, so a statsTime before 06:00 gives an empty grid.
-		Hashtable<String, Integer> emptyRow = getEmptyRow("06:00", statsTime, slotInteval, 0);
+		Hashtable<String, Integer> emptyRow = getEmptyRow("06:00", statsTime, slotInterval, 0);
 		
 		logger.debug("emptyRow: " + emptyRow.toString());
 		
@@ -632,7 +627,7 @@ public class KCRegularNotificationGenerator extends ServerResource
     			"		BIND (month(?begin_date) as ?begin_month) \n" +  
     			"		BIND (day(?begin_date) as ?begin_day) \n" +  
     			"		BIND (hours(?begin_date) as ?begin_hour) \n" +
-    			"		BIND ( " + slotInteval + "*floor(xsd:float(minutes(?begin_date))/" + slotInteval + ".0) as ?begin_minute) \n" +
+    			"		BIND ( " + slotInterval + "*floor(xsd:float(minutes(?begin_date))/" + slotInterval + ".0) as ?begin_minute) \n" +
     			"		BIND (SUBSTR(STR(?begin_date), 1, 10)  AS ?date_day) \n" +
     			"		BIND (tz(?begin_date) AS ?tz) \n" +
     			"		FILTER( xsd:dateTime(?begin_date) > '" + minDateTime + "'^^xsd:dateTime ) \n" +
@@ -654,14 +649,10 @@ public class KCRegularNotificationGenerator extends ServerResource
     	Hashtable<String, Hashtable<String, Integer>> data = new Hashtable<String, Hashtable<String, Integer>>();
     	for(QueryResultItem item : result)
     	{
-    		String tempDay = "";
-    		String tempHour = "";
-    		String tempMinute = "";
-    		Integer count = 0;
-			tempDay = item.getBinding("date_day");
-			tempHour = item.getBinding("begin_hour");
-			tempMinute = item.getBinding("begin_minute");
-			count = Integer.parseInt(item.getBinding("count"));	
+			String tempDay = item.getBinding("date_day");
+			String tempHour = item.getBinding("begin_hour");
+			String tempMinute = item.getBinding("begin_minute");
+			Integer count = Integer.parseInt(item.getBinding("count"));	
 			
 			// the one row without a day that the store gives when no block is in the range
 			if (tempDay == null)
@@ -758,11 +749,11 @@ public class KCRegularNotificationGenerator extends ServerResource
 	    return values;
 	}
 	
-    private Integer getLimitParameter(Integer defaulValue)
+    private Integer getLimitParameter(Integer defaultValue)
     {
     	Form form = getRequest().getResourceRef().getQueryAsForm();
         Map<String, String> map = form.getValuesMap();
-        Integer limit = defaulValue;
+        Integer limit = defaultValue;
         String stringLimit = map.get("limit");
         if (null != stringLimit && !stringLimit.isEmpty())
         {
@@ -772,11 +763,11 @@ public class KCRegularNotificationGenerator extends ServerResource
         return limit;
     }
     
-    private Integer getSlotIntervalParameter(Integer defaulValue)
+    private Integer getSlotIntervalParameter(Integer defaultValue)
     {
     	Form form = getRequest().getResourceRef().getQueryAsForm();
         Map<String, String> map = form.getValuesMap();
-        Integer interval = defaulValue;
+        Integer interval = defaultValue;
         String stringValue = map.get("slot_interval");
         if (null != stringValue && !stringValue.isEmpty())
         {
@@ -793,11 +784,11 @@ public class KCRegularNotificationGenerator extends ServerResource
         return interval;
     }
     
-    private Integer getHistoryDaysIntervalParameter(Integer defaulValue)
+    private Integer getHistoryDaysIntervalParameter(Integer defaultValue)
     {
     	Form form = getRequest().getResourceRef().getQueryAsForm();
         Map<String, String> map = form.getValuesMap();
-        Integer interval = defaulValue;
+        Integer interval = defaultValue;
         String stringValue = map.get("history_days_interval");
         if (null != stringValue && !stringValue.isEmpty())
         {
@@ -818,7 +809,7 @@ public class KCRegularNotificationGenerator extends ServerResource
     	return this.getStringDate(calendar.getTime(), true);
     }
     
-    private String getCurrentDateParameterAsString(Integer slotIinteval)
+    private String getCurrentDateParameterAsString(Integer slotInterval)
     {
     	Form form = getRequest().getResourceRef().getQueryAsForm();
         Map<String, String> map = form.getValuesMap();
@@ -837,7 +828,7 @@ public class KCRegularNotificationGenerator extends ServerResource
     		// 15-minute slot at 10:37, minutes = 15 + 37 % 15 = 22, which gives 10:15:00. At
     		// exactly 10:30 it also gives 10:15. Seconds are zeroed so the time part matches the
     		// "HH:mm:ss" slot keys built in getData.
-    		int minutes = slotIinteval + calendar.get(Calendar.MINUTE)%slotIinteval;
+    		int minutes = slotInterval + calendar.get(Calendar.MINUTE)%slotInterval;
         	logger.debug("minutes: " + minutes);
     		calendar.set(Calendar.SECOND, 0);
     		calendar.add(Calendar.MINUTE, -minutes);  

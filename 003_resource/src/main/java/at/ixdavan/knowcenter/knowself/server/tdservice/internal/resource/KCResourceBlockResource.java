@@ -2,6 +2,7 @@ package at.ixdavan.knowcenter.knowself.server.tdservice.internal.resource;
 
 import at.ixdavan.knowcenter.knowse.api.BlankNode;
 import at.ixdavan.knowcenter.knowse.api.URIFactory;
+import at.ixdavan.knowcenter.knowself.server.tdservice.internal.TDServiceActivator;
 
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class KCResourceBlockResource extends ServerResource
 	    	float jsonDuration = (queryDurationTime - startTime)/1000000000f;
 	    	logger.debug("Query Duration: "+jsonDuration);
 	    	
-	    	String openServer = "http://127.0.0.1:8182/";
+	    	String openServer = "http://127.0.0.1:" + TDServiceActivator.PORT + "/";
 	    	String resourceSubFolder = "images/";
 	    	String resourceBlockRoot = openServer+resourceSubFolder;
 	    	
@@ -103,32 +104,32 @@ public class KCResourceBlockResource extends ServerResource
 	    	JSONArray json = new JSONArray();
 	    	
 	    	// One JSON object is added per block, in the order the query returned them.
-	    	for (ResourceBlock i : blocks) 
+	    	for (ResourceBlock block : blocks) 
 	    	{
-				Resource resource = i.getHasResource();
-				Application app = i.getIsPartOfApplication();
+				Resource resource = block.getHasResource();
+				Application app = block.getIsPartOfApplication();
 				
 				JSONObject jresource = new JSONObject();
-				jresource.put("id", i.toString());
+				jresource.put("id", block.toString());
 				jresource.put("file_path", resource.getHasPath());
 				jresource.put("color", resource.getHasColor());
 				jresource.put("appColor", app.getHasColor());
-				jresource.put("window_title", i.getHasWindowTitle());
+				jresource.put("window_title", block.getHasWindowTitle());
 				jresource.put("application", app.getHasName());
-				jresource.put("start_date", i.getHasStartTime().toString());
-				jresource.put("end_date", i.getHasEndTime().toString());
-				logger.info("APP: "+app.getHasName()+" start: "+i.getHasStartTime()+" end: "+i.getHasEndTime());
+				jresource.put("start_date", block.getHasStartTime().toString());
+				jresource.put("end_date", block.getHasEndTime().toString());
+				logger.info("APP: "+app.getHasName()+" start: "+block.getHasStartTime()+" end: "+block.getHasEndTime());
 				jresource.put("activity", "activity");
 				
-				Set<Event> event = i.getHasEvents();
+				Set<Event> events = block.getHasEvents();
 				// Every focus event carrying both images overwrites the screenshot and thumbnail
 				// keys. With several such events the last one in the set's iteration order wins.
-				for (Event itr : event) 
+				for (Event event : events) 
 				{
-					if(itr instanceof ApplicationDidGetFocus)
+					if(event instanceof ApplicationDidGetFocus)
 					{
-						Screenshot screenshot = ((ApplicationDidGetFocus) itr).getHasScreenshot();
-						Thumbnail thumbnail = ((ApplicationDidGetFocus) itr).getHasThumbnail();
+						Screenshot screenshot = ((ApplicationDidGetFocus) event).getHasScreenshot();
+						Thumbnail thumbnail = ((ApplicationDidGetFocus) event).getHasThumbnail();
 						// Events lacking either image add nothing, so a block can be returned
 						// without screenshot and thumbnail keys.
 						if(thumbnail!=null && screenshot!=null)

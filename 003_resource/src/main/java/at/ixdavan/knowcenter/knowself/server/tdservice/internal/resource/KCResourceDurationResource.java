@@ -99,19 +99,19 @@ public class KCResourceDurationResource extends ServerResource
         }
 
         logger.debug("Number of days found: " + durations.size());
-        SimpleDateFormat w1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        // w2 parses the unpadded day key back into a date. w1 prints it as midnight with a literal
-        // Z character, not a converted zone.
-        SimpleDateFormat w2 = new SimpleDateFormat("yyyy-M-d");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        // dayKeyParser parses the unpadded day key back into a date. dateFormatter prints it as
+        // midnight with a literal Z character, not a converted zone.
+        SimpleDateFormat dayKeyParser = new SimpleDateFormat("yyyy-M-d");
 
         JSONStringer json = new JSONStringer();
         json.array();
         for (String s: durations.keySet())
         {
-            Date d = w2.parse(s);
+            Date d = dayKeyParser.parse(s);
 
             json.object();
-            json.key("date").value(w1.format(d));
+            json.key("date").value(dateFormatter.format(d));
             json.key("duration").value(durations.get(s));
             json.endObject();
         }
