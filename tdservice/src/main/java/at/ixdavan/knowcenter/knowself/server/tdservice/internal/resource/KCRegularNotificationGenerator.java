@@ -44,6 +44,13 @@ public class KCRegularNotificationGenerator extends ServerResource
     public static final String ACTION_OPEN_KNOWSELF     	= "open_knowself";
     public static final String ACTION_WRITE_TO_DIARY    	= "write_to_diary";
     public static final String ACTION_RECORD_PROJECT    	= "record_project";
+
+    // The days from a block's begin date to its end date, for the duration queries. A block that
+    // ends in the next month adds the days of its first month (leap years by the four-year rule).
+    private static final String BLOCK_DAY_DIFFERENCE =
+            "(day(?end_date) - day(?begin_date) + IF(month(?end_date) = month(?begin_date), 0, \n" +
+            "	IF(month(?begin_date) IN (4, 6, 9, 11), 30, IF(month(?begin_date) != 2, 31, \n" +
+            "	IF(FLOOR(year(?begin_date)/4)*4 = year(?begin_date), 29, 28)))))";
     
 	@Get
 	public String generateNotification() throws Exception
@@ -243,9 +250,7 @@ public class KCRegularNotificationGenerator extends ServerResource
 				"		BIND \n" +
 				"		( \n" +
 				"			( \n" +
-				"				(day(?end_date) - day(?begin_date) + IF(month(?end_date) = month(?begin_date), 0, \n" +
-				"					IF(month(?begin_date) IN (4, 6, 9, 11), 30, IF(month(?begin_date) != 2, 31, \n" +
-				"					IF(FLOOR(year(?begin_date)/4)*4 = year(?begin_date), 29, 28)))))*86400  + \n" +
+				"				" + BLOCK_DAY_DIFFERENCE + "*86400  + \n" +
 				"				(hours(?end_date) - hours(?begin_date))*3600   + \n" +
 				"				(minutes(?end_date) - minutes(?begin_date))*60   + \n" +
 				"				(seconds(?end_date) - seconds(?begin_date)) \n" +
@@ -432,9 +437,7 @@ public class KCRegularNotificationGenerator extends ServerResource
 		        "		BIND \n" +
 		        "			( \n" +
 		        "				( \n" +
-		        "					(day(?end_date) - day(?begin_date) + IF(month(?end_date) = month(?begin_date), 0, \n" +
-		        "						IF(month(?begin_date) IN (4, 6, 9, 11), 30, IF(month(?begin_date) != 2, 31, \n" +
-		        "						IF(FLOOR(year(?begin_date)/4)*4 = year(?begin_date), 29, 28)))))*86400  + \n" +
+		        "					" + BLOCK_DAY_DIFFERENCE + "*86400  + \n" +
 		        "					(hours(?end_date) - hours(?begin_date))*3600   + \n" +
 		        "					(minutes(?end_date) - minutes(?begin_date))*60   + \n" +
 		        "					(seconds(?end_date) - seconds(?begin_date)) \n" +
